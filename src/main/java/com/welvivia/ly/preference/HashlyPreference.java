@@ -1,0 +1,133 @@
+package com.welvivia.ly.preference;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.welvivia.ly.model.HashLyUser;
+import com.welvivia.ly.model.HashlySetting;
+import com.welvivia.ly.model.UserProfile;
+
+import java.util.Date;
+
+public class HashlyPreference implements SharedPreferences.OnSharedPreferenceChangeListener {
+
+	// Preference Name
+	public static String PREF_NAME = "hashlypref";
+	public static String PREF_KEY_CACHED_USERINFO = "cachedUserInfo";
+
+	private SharedPreferences pref;
+
+	// Preference Keys
+	private static final String PREF_USE_BUILD_IN_BROWSER = "pref_usebuildinbrowser";
+	private static final String PREF_IS_SOUND_ON = "pref_issoundon";
+	private static final String PREF_AUTO_SAVE_HISTORY = "pref_autosavehistory";
+	private static final String PREF_AUTO_SHARE_FACEBOOK = "pref_autosharefacebook";
+	private static final String PREF_AUTO_SHARE_TWITTER = "pref_autosharetwitter";
+	private static final String PREF_SAFE_BROWSING = "pref_safebrowsing";
+	private static final String PREF_TAB_INDEX = "pref_tab_index";
+
+	/**
+	 * Constructor
+	 * 
+	 * @param context
+	 */
+	public HashlyPreference(Context context) {
+		pref = context.getSharedPreferences(PREF_NAME, 0);// private
+		pref.registerOnSharedPreferenceChangeListener(this);
+	}
+
+	public void saveUserInfo(HashLyUser ezyUser) {
+		SharedPreferences.Editor editor = pref.edit();
+		editor.putString("username", ezyUser.getUserName());
+		editor.putString("firstname", ezyUser.getFirstName());
+		editor.putString("lastname", ezyUser.getLastName());
+		editor.putString("password", ezyUser.getUserPassword());
+		editor.putString("email", ezyUser.getEmail());
+		editor.putString("gender", ezyUser.getGender());
+		editor.putLong("dob", ezyUser.getBirthday().getTime());
+		editor.putString("id", ezyUser.getUserId());
+		editor.commit();
+	}
+
+	public void logoutUser() {
+		SharedPreferences.Editor editor = pref.edit();
+		editor.putString("username", null);
+		editor.putString("password", null);
+		editor.putString("id", null);
+		editor.putString(PREF_KEY_CACHED_USERINFO, null);
+		editor.commit();
+	}
+
+	/**
+	 * Retrieving user information
+	 * 
+	 * @return ezyuser, or null if no user id is stored
+	 */
+	public HashLyUser getUserInfo() {
+		HashLyUser ezyuser = new HashLyUser();
+		ezyuser.setUserPassword(pref.getString("password", null));
+		ezyuser.setUserId(pref.getString("id", null));
+		ezyuser.setUserName(pref.getString("username", null));
+		ezyuser.setEmail(pref.getString("email", null));
+		ezyuser.setFirstName(pref.getString("firstname", null));
+		ezyuser.setLastName(pref.getString("lastname", null));
+		ezyuser.setGender(pref.getString("gender", null));
+		ezyuser.setBirthday(new Date(pref.getLong("dob", 1000)));
+
+		if (ezyuser.getUserId() == null)
+			ezyuser = null;
+		return ezyuser;
+	}
+
+	public UserProfile getCachedUserProfileInfo() {
+
+		return (pref.getString(PREF_KEY_CACHED_USERINFO, null) != null) ? new UserProfile(
+				pref.getString(PREF_KEY_CACHED_USERINFO, "")) : null;
+
+	}
+
+	public void savedCachedUserProfileInfo(UserProfile userProfile) {
+		SharedPreferences.Editor editor = pref.edit();
+		editor.putString(PREF_KEY_CACHED_USERINFO, userProfile.toJsonString());
+		editor.commit();
+	}
+
+	/**
+	 * Retrieving settings
+	 * 
+	 * @return hashlysettings
+	 */
+	public HashlySetting getHashlySettings() {
+		HashlySetting hashlysettings = new HashlySetting();
+		hashlysettings.setAutoSaveHistory(pref.getBoolean(PREF_AUTO_SAVE_HISTORY, true));
+		hashlysettings.setAutoShareFacebook(pref.getBoolean(PREF_AUTO_SHARE_FACEBOOK, false));
+		hashlysettings.setAutoShareTwitter(pref.getBoolean(PREF_AUTO_SHARE_TWITTER, false));
+		hashlysettings.setSafeBrowsing(pref.getBoolean(PREF_SAFE_BROWSING, false));
+		hashlysettings.setSoundOn(pref.getBoolean(PREF_IS_SOUND_ON, true));
+		hashlysettings.setUseBuildInBrowser(pref.getBoolean(PREF_USE_BUILD_IN_BROWSER, true));
+		hashlysettings.setTabIndex(pref.getInt(PREF_TAB_INDEX, 0));
+		return hashlysettings;
+	}
+
+	/**
+	 * Set settings to preference
+	 */
+	public void setHashlySettings(HashlySetting hashlySettigs) {
+		SharedPreferences.Editor editor = pref.edit();
+		editor.putBoolean(PREF_AUTO_SAVE_HISTORY, hashlySettigs.isAutoSaveHistory());
+		editor.putBoolean(PREF_AUTO_SHARE_FACEBOOK, hashlySettigs.isAutoShareFacebook());
+		editor.putBoolean(PREF_AUTO_SHARE_TWITTER, hashlySettigs.isAutoShareTwitter());
+		editor.putBoolean(PREF_SAFE_BROWSING, hashlySettigs.isSafeBrowsing());
+		editor.putBoolean(PREF_IS_SOUND_ON, hashlySettigs.isSoundOn());
+		editor.putBoolean(PREF_USE_BUILD_IN_BROWSER, hashlySettigs.isUseBuildInBrowser());
+		editor.putInt(PREF_TAB_INDEX, hashlySettigs.getTabIndex());
+
+		editor.commit();
+	}
+
+	@Override
+	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
+			String key) {
+
+	}
+}
