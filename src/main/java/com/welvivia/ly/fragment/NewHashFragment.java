@@ -40,7 +40,7 @@ public class NewHashFragment extends BasicFragment implements OnClickListener{
 			LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(i);
 		} else if (v.getId() == R.id.btn_rescan) {
 			Intent i = new Intent();
-			i.setAction("action_scan_clear");
+			i.setAction("action_rescan");
 			LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(i);
 		} else if (v.getId() == R.id.hashspot) {
 			// When the pager is already on this page, no page-selected callback fires, so the

@@ -288,7 +288,7 @@ public class QRFragment extends Fragment implements DecoderViewListener {
 						public Boolean call() throws Exception {
 							return HashlyService.isUrlSafe(getActivity(), barcodeValue);
 						}
-					}, new Callback<Boolean>() {
+					}, new com.pelrotia.utill.Callback<Boolean>() {
 
 						@Override
 						public void onCallback(Boolean pCallbackValue) {

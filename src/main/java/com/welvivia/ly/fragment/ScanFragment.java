@@ -436,6 +436,7 @@ public class ScanFragment extends BasicFragment {
 				}
 			});
 
+			dialog.show();
 			// This also launches an external activity for the selected hotspot. If no activity
 			// handles the action, the exception is ignored.
 			Intent intent = new Intent("com.essortech.wifi.connecter.action.CONNECT_OR_EDIT");

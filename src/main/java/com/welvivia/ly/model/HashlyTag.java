@@ -134,7 +134,7 @@ public class HashlyTag {
 				}
 			}
 
-			if (tag.trim().length() == 0 || landingUrl.trim().length() == 0) {
+			if (!isValid() || tag.trim().length() == 0 || landingUrl.trim().length() == 0) {
 				this.isValid = 0;
 			}
 			this.setScanComplete(true);

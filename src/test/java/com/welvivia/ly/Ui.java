@@ -1,0 +1,49 @@
+package com.welvivia.ly;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.FragmentTabHost;
+import android.view.View;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+
+/** Drives the app as a user would: start it, pick tabs, wait for background work. */
+public final class Ui {
+
+	public static MainActivity start() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idle();
+		return activity;
+	}
+
+	public static void tab(MainActivity activity, int index) {
+		((FragmentTabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTab(index);
+		idle();
+	}
+
+	public static void click(View root, int id) {
+		root.findViewById(id).performClick();
+		idle();
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Idles the main looper until the condition holds (background tasks post back to it). */
+	public static void waitUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("timed out waiting");
+	}
+}

@@ -1,0 +1,50 @@
+// Stand-in for Google Play services' Marker: the real one can't be had here; a marker placed on
+// the stand-in GoogleMap, whose info window the map builds through its adapter.
+package com.google.android.gms.maps.model;
+
+import android.view.View;
+
+import com.google.android.gms.maps.GoogleMap;
+
+public final class Marker {
+
+	private final GoogleMap map;
+	private final String id;
+	private final LatLng position;
+	private final String title;
+	private final String snippet;
+
+	/** Made by GoogleMap.addMarker. */
+	public Marker(GoogleMap map, String id, MarkerOptions options) {
+		this.map = map;
+		this.id = id;
+		this.position = options.getPosition();
+		this.title = options.getTitle();
+		this.snippet = options.getSnippet();
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public LatLng getPosition() {
+		return position;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getSnippet() {
+		return snippet;
+	}
+
+	public void showInfoWindow() {
+		map.showInfoWindow(this);
+	}
+
+	/** The shown info window's view, null if it is not shown. */
+	public View getInfoWindowView() {
+		return map.getInfoWindowView(this);
+	}
+}
