@@ -419,8 +419,7 @@ public class HashlyService {
 					HashScanResult temp = null;
 					for (HashScanResult scanResult : scanResults) {
 						if (scanResult
-								.getHashlyTag()
-								.getHashTag()
+								.getScanResult().SSID
 								.substring(1)
 								.equals(((JSONObject) objectArray.get(i))
 										.get("hashtags"))) {
