@@ -38,6 +38,7 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.HTTP;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
@@ -522,6 +523,7 @@ public class HashlyService {
 				HttpResponse response = httpClient.execute(getMethod);
 				Debug.log(newUrl);
 				Debug.log(response.getStatusLine().getStatusCode() + "");
+				EntityUtils.consume(response.getEntity());
 				return (response.getStatusLine().getStatusCode() == 204);
 			}
 		} catch (Exception exp) {
