@@ -110,6 +110,13 @@ public class SocialFragment extends FragmentActivity {
 	}
 
 	/**
+	 * Connected while a token exchange runs or once a token is kept.
+	 */
+	private boolean isConnected(Future<?> login, String preferenceName) {
+		return login != null && !login.isDone() || readToken(preferenceName, LinkedinConstant.PREF_KEY_TOKEN) != null;
+	}
+
+	/**
 	 * Waits for a token exchange still running; a failed one leaves no token.
 	 */
 	private void awaitLogin(Future<?> login) {
@@ -151,7 +158,7 @@ public class SocialFragment extends FragmentActivity {
 	}
 
 	public boolean isConnected() {
-		return mTwitterLogin != null || readToken(TWITTER_PREFERENCE_NAME, LinkedinConstant.PREF_KEY_TOKEN) != null;
+		return isConnected(mTwitterLogin, TWITTER_PREFERENCE_NAME);
 	}
 
 	public void TwitterOuth() {
@@ -204,7 +211,7 @@ public class SocialFragment extends FragmentActivity {
 	}
 
 	public boolean isLinkedInConnected() {
-		return mLinkedInLogin != null || readToken(LinkedinConstant.PREFERENCE_NAME, LinkedinConstant.PREF_KEY_TOKEN) != null;
+		return isConnected(mLinkedInLogin, LinkedinConstant.PREFERENCE_NAME);
 	}
 
 	public void getConnectWithLinkedin() {
