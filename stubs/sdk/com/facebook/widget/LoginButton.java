@@ -1,6 +1,7 @@
 // Stand-in for the Facebook SDK 3 LoginButton: the real one can't be had here; Facebook's login
 // dialog cannot run here, so a click opens the stand-in Session (random token) and reads the
-// profile from graph.facebook.com /me, or closes the open session.
+// profile from graph.facebook.com /me, or closes the open session; an open session's profile is
+// read again when the button is attached.
 package com.facebook.widget;
 
 import android.content.Context;
@@ -67,6 +68,16 @@ public class LoginButton extends Button {
 			logIn(Session.openActiveSession());
 		}
 		return super.performClick();
+	}
+
+	/** Like the real button, reports the user of a session that is already open. */
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		Session session = Session.getActiveSession();
+		if (session != null && session.isOpened()) {
+			logIn(session);
+		}
 	}
 
 	private void logIn(final Session session) {
