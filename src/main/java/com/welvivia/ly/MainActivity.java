@@ -1,6 +1,7 @@
 package com.welvivia.ly;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
 
 import com.pelrotia.utill.activity.SocialFragment;
@@ -31,6 +32,18 @@ public class MainActivity extends SocialFragment {
 		addTab("settings", R.string.tab_settings, SettingsFragment.class);
 		mTabHost.setCurrentTab(((ApplicationHashLy) getApplication()).getHashlyPreference()
 				.getHashlySettings().getTabIndex());
+	}
+
+	/**
+	 * The tabs keep their screens in child fragment managers, whose back stacks support-v4 23 does
+	 * not pop on Back: the current tab's is popped first.
+	 */
+	@Override
+	public void onBackPressed() {
+		Fragment tab = getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
+		if (tab == null || !tab.getChildFragmentManager().popBackStackImmediate()) {
+			super.onBackPressed();
+		}
 	}
 
 	private void addTab(String tag, int label, Class<?> fragment) {
