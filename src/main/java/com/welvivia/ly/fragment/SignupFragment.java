@@ -265,11 +265,11 @@ public class SignupFragment extends BasicFragment implements View.OnClickListene
 								// The returned user is stored as the logged-in user before leaving
 								// this screen.
 								_application.setLoggedUserInfo(pCallbackValue);
-								getActivity().onBackPressed();
 								Toast.makeText(
 										getActivity(),
 										getString(R.string.lbl_txt_usercreated),
 										Toast.LENGTH_SHORT).show();
+								getActivity().onBackPressed();
 							} else {
 								Toast.makeText(
 										getActivity(),
