@@ -3,18 +3,26 @@ package com.welvivia.ly;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Drives the app as a user would: start it, pick tabs, wait for background work. */
 public final class Ui {
 
 	public static MainActivity start() {
+		// a device's scan results are never null; the free Wi-Fi page's 10 s rescan asks for them
+		shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE))
+				.setScanResults(new ArrayList<ScanResult>());
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle();
 		return activity;
