@@ -27,28 +27,14 @@ import com.welvivia.ly.MainActivity;
 import com.welvivia.ly.R;
 import com.welvivia.ly.Ui;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
 
 @RunWith(AppTestRunner.class)
 public class FreeWifiTest {
-
-	@Before
-	public void seed() {
-		results(RuntimeEnvironment.getApplication());
-	}
-
-	/** The free-Wi-Fi page's rescan Timer outlives its test: leave it nothing to report. */
-	@After
-	public void noMoreScans() {
-		results(RuntimeEnvironment.getApplication());
-	}
 
 	@Test
 	public void freeHotspotsAreListedAndTheConnectedOneMarked() throws Exception {

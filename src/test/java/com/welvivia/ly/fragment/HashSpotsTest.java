@@ -29,7 +29,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,13 +45,6 @@ public class HashSpotsTest {
 	@Before
 	public void seed() throws Exception {
 		StubServer.reset();
-		results(RuntimeEnvironment.getApplication());
-	}
-
-	/** The free-Wi-Fi page's rescan Timer outlives its test: leave it nothing to report. */
-	@After
-	public void noMoreScans() {
-		results(RuntimeEnvironment.getApplication());
 	}
 
 	@Test

@@ -41,7 +41,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,13 +56,6 @@ public class LandingPagesTest {
 	@Before
 	public void seed() throws Exception {
 		StubServer.reset();
-		results(RuntimeEnvironment.getApplication());
-	}
-
-	/** The free-Wi-Fi page's rescan Timer outlives its test: leave it nothing to report. */
-	@After
-	public void noMoreScans() {
-		results(RuntimeEnvironment.getApplication());
 	}
 
 	@Test
