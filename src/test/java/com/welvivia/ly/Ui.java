@@ -10,6 +10,9 @@ import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 
+import com.welvivia.ly.model.HashLyUser;
+import com.welvivia.ly.webservice.HashlyService;
+
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -26,6 +29,17 @@ public final class Ui {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle();
 		return activity;
+	}
+
+	/**
+	 * Logs a seeded user in through the service, as the login screen does; tried again while a
+	 * task left by an earlier test still holds the app's one HTTP connection.
+	 */
+	public static void logIn(String name, String password) throws Exception {
+		ApplicationHashLy app = (ApplicationHashLy) RuntimeEnvironment.getApplication();
+		HashLyUser[] user = new HashLyUser[1];
+		waitUntil(() -> (user[0] = HashlyService.doAuthentication(app, name, password)) != null);
+		app.setLoggedUserInfo(user[0]);
 	}
 
 	public static void tab(MainActivity activity, int index) {

@@ -84,8 +84,8 @@ public class AccountTest {
 		Ui.tab(activity, 2);
 	}
 
-	private void startAsAlice() {
-		app.setLoggedUserInfo(HashlyService.doAuthentication(app, "alice", "secret1"));
+	private void startAsAlice() throws Exception {
+		Ui.logIn("alice", "secret1");
 		start();
 	}
 

@@ -31,11 +31,9 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.welvivia.ly.AppTestRunner;
-import com.welvivia.ly.ApplicationHashLy;
 import com.welvivia.ly.MainActivity;
 import com.welvivia.ly.R;
 import com.welvivia.ly.Ui;
-import com.welvivia.ly.webservice.HashlyService;
 
 import java.util.Map;
 import java.util.Set;
@@ -94,7 +92,7 @@ public class LandingPagesTest {
 	@Test
 	public void mapPinsTheUsersTagsAndAnInfoWindowOpensItsPage() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		((ApplicationHashLy) app).setLoggedUserInfo(HashlyService.doAuthentication(app, "alice", "secret1"));
+		Ui.logIn("alice", "secret1");
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(52.52);
 		here.setLongitude(13.40);
