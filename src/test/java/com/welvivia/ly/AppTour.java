@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start command (see README): boots the app against the stub servers, opens each tab in turn,
@@ -49,6 +50,10 @@ public class AppTour {
 			View root = activity.getWindow().getDecorView();
 			System.out.println("== tab " + names[i]);
 			print(root);
+			if (ShadowToast.getTextOfLatestToast() != null) {
+				System.out.println("  (toast) " + ShadowToast.getTextOfLatestToast());
+				ShadowToast.reset();
+			}
 			Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 			root.draw(new Canvas(picture));
 			try (FileOutputStream out = new FileOutputStream(new File(dir, i + "-" + names[i] + ".png"))) {
