@@ -1,16 +1,6 @@
-// Stand-in for Google Play services' ConnectionResult: the real one can't be had here; a
-// connection failure with its error code.
+// Stand-in for Google Play services' ConnectionResult: the real one can't be had here; the type
+// of a connection failure, which the stand-in LocationClient never reports.
 package com.google.android.gms.common;
 
 public class ConnectionResult {
-
-	private final int errorCode;
-
-	public ConnectionResult(int errorCode) {
-		this.errorCode = errorCode;
-	}
-
-	public int getErrorCode() {
-		return errorCode;
-	}
 }

@@ -20,7 +20,7 @@ public class SupportMapFragment extends Fragment {
 
 	public GoogleMap getMap() {
 		if (map == null) {
-			map = new GoogleMap(this);
+			map = new GoogleMap();
 		}
 		return map;
 	}

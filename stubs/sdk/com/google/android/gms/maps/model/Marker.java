@@ -2,7 +2,6 @@
 // the stand-in GoogleMap, whose info window the map builds through its adapter.
 package com.google.android.gms.maps.model;
 
-import android.view.View;
 
 import com.google.android.gms.maps.GoogleMap;
 
@@ -41,10 +40,5 @@ public final class Marker {
 
 	public void showInfoWindow() {
 		map.showInfoWindow(this);
-	}
-
-	/** The shown info window's view, null if it is not shown. */
-	public View getInfoWindowView() {
-		return map.getInfoWindowView(this);
 	}
 }
