@@ -52,8 +52,8 @@ public class HashSpotsTest {
 		MainActivity activity = Ui.start();
 		scan(activity, net("#coffee", "[ESS]", -50), net("Cafe", "[ESS]", -50), net("#nowhere", "[WPA2-PSK]", -60));
 		ListView list = list(activity, 0);
-		Ui.waitUntil(() -> lookedUp(list, 2));
-		assertEquals("#coffee|#coffee|>;#nowhere|No hashtag found;", rows(list));
+		// a later lookup marks the unknown tag incomplete again for a moment: wait for the settled rows
+		Ui.waitUntil(() -> rows(list).equals("#coffee|#coffee|>;#nowhere|No hashtag found;"));
 	}
 
 	@Test
@@ -92,8 +92,7 @@ public class HashSpotsTest {
 
 		results(activity, net("#nowhere", "[ESS]", -50), net("#museum", "[ESS]", -50));
 		Ui.click(screen, R.id.btn_rescan);
-		Ui.waitUntil(() -> lookedUp(hash, 3));
-		assertEquals("#coffee|#coffee|>;#nowhere|No hashtag found;#museum|#museum|>;", rows(hash));
+		Ui.waitUntil(() -> rows(hash).equals("#coffee|#coffee|>;#nowhere|No hashtag found;#museum|#museum|>;"));
 		assertEquals("Cafe|Open|signal75;", rows(free));
 
 		results(activity, net("#park", "[ESS]", -50));
