@@ -2,24 +2,19 @@
 // the stand-in GoogleMap, whose info window the map builds through its adapter.
 package com.google.android.gms.maps.model;
 
-
 import com.google.android.gms.maps.GoogleMap;
 
 public final class Marker {
 
 	private final GoogleMap map;
 	private final String id;
-	private final LatLng position;
-	private final String title;
-	private final String snippet;
+	private final MarkerOptions options;
 
 	/** Made by GoogleMap.addMarker. */
 	public Marker(GoogleMap map, String id, MarkerOptions options) {
 		this.map = map;
 		this.id = id;
-		this.position = options.getPosition();
-		this.title = options.getTitle();
-		this.snippet = options.getSnippet();
+		this.options = options;
 	}
 
 	public String getId() {
@@ -27,15 +22,15 @@ public final class Marker {
 	}
 
 	public LatLng getPosition() {
-		return position;
+		return options.position;
 	}
 
 	public String getTitle() {
-		return title;
+		return options.title;
 	}
 
 	public String getSnippet() {
-		return snippet;
+		return options.snippet;
 	}
 
 	public void showInfoWindow() {

@@ -3,9 +3,9 @@ package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
 
-	private LatLng position;
-	private String title;
-	private String snippet;
+	LatLng position;
+	String title;
+	String snippet;
 	private BitmapDescriptor icon;
 
 	public MarkerOptions position(LatLng position) {
@@ -26,17 +26,5 @@ public final class MarkerOptions {
 	public MarkerOptions icon(BitmapDescriptor icon) {
 		this.icon = icon;
 		return this;
-	}
-
-	public LatLng getPosition() {
-		return position;
-	}
-
-	public String getTitle() {
-		return title;
-	}
-
-	public String getSnippet() {
-		return snippet;
 	}
 }
