@@ -87,11 +87,13 @@ public class BasicFragment extends Fragment {
 	}
 	
 	/**
-	 * Needs an attached activity with a focused view; getCurrentFocus() returning null makes this
-	 * throw.
+	 * Needs an attached activity; when no view has focus there is nothing to hide.
 	 */
 	public void hideSoftKeyboard() {
+		try {
 	    InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 	    inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		} catch (Exception e) {
+		}
 	} 
 }
