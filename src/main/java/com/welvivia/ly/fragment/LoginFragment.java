@@ -636,7 +636,7 @@ public class LoginFragment extends BasicFragment implements View.OnClickListener
 	private AbstractGetNameTask getTask(Activity activity, String email,
 			String scope, int requestCode) {
 		// Each call shows a new non-cancelable progress dialog and overwrites mDialog. The
-		// listener dismisses it on showErrorDialog and on a successful show.
+		// listener dismisses it on showErrorDialog, showError and on a successful show.
 		mDialog = new ProgressDialog(getActivity());
 		mDialog.setTitle(getString(R.string.app_name));
 		mDialog.setCancelable(false);
@@ -683,6 +683,7 @@ public class LoginFragment extends BasicFragment implements View.OnClickListener
 
 			@Override
 			public void showError(String msg) {
+				mDialog.dismiss();
 				Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 
 			}
