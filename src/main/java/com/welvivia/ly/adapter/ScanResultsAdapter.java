@@ -58,6 +58,8 @@ public class ScanResultsAdapter extends ArrayAdapter<HashScanResult> {
 		saveTag.text1.setText(result.getScanResult().SSID);
 		saveTag.text2.setText(result.getHashlyTag().getHashTag());
 		saveTag.text3.setText(result.getScanResult().BSSID);
+		// HashFragment's shared listener reads the row position from the spinner's tag.
+		saveTag.wifiImage.setTag(Integer.valueOf(position));
 		// Both views get their visibility set on every path, so a recycled row never keeps the
 		// state of its last item. A valid tag shows the arrow. Otherwise the progress indicator
 		// shows until the scan completes.
