@@ -419,7 +419,8 @@ public class HashlyService {
 				for (int i = 0; i < objectArray.length(); i++) {
 					HashScanResult temp = null;
 					for (HashScanResult scanResult : scanResults) {
-						if (scanResult
+						if (!scanResult.getHashlyTag().isScanComplete()
+								&& scanResult
 								.getScanResult().SSID
 								.substring(1)
 								.equals(((JSONObject) objectArray.get(i))
