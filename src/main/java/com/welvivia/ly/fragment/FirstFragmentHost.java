@@ -46,14 +46,13 @@ public class FirstFragmentHost extends Fragment {
 	@Override
 	public void onResume() {
 		// An existing NewHashFragment is reattached on resume. Anything else, including an empty
-		// container, is replaced by a fresh NewHashFragment. addToBackStack records every reattach
-		// as its own back stack entry.
+		// container, is replaced by a fresh NewHashFragment. The reattach stays off the back
+		// stack, so Back on this tab does not detach the page.
 		Fragment frag = getChildFragmentManager().findFragmentById(R.id.realtabcontent);
 		if(frag!=null && frag instanceof NewHashFragment){
 			FragmentManager childFragmentManager = getChildFragmentManager();
 			FragmentTransaction childTransaction = childFragmentManager
 					.beginTransaction();
-			childTransaction.addToBackStack(null);
 			childTransaction.attach(frag); 
 			childTransaction.commit();
 		}else{
