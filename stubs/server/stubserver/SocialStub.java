@@ -99,7 +99,7 @@ public class SocialStub implements HttpHandler {
 				posts.add(new String[] { host, user.has("screen_name") ? user.getString("screen_name") : token, text });
 				SimpleDateFormat format = new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.US);
 				format.setTimeZone(TimeZone.getTimeZone("UTC"));
-				send(ex, 200, new JSONObject().put("id", user.get("id") + "_" + posts.size())
+				send(ex, 200, new JSONObject().put("id", posts.size())
 						.put("created_at", format.format(new Date())).put("text", text).put("user", user));
 			} else if (path.equals("/v1/people/~")) {
 				send(ex, 200, new JSONObject(user, new String[] { "firstName", "lastName", "headline" }));
