@@ -37,5 +37,9 @@ public class StartTest {
 			Ui.tab(activity, i);
 			assertEquals(screens[i], activity.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent).getClass());
 		}
+		// back on the hash tab, Back leaves the app
+		Ui.tab(activity, 0);
+		activity.onBackPressed();
+		assertTrue(activity.isFinishing());
 	}
 }

@@ -178,6 +178,8 @@ public class AccountTest {
 		assertTrue(screen() instanceof SignupFragment);
 		assertEquals("Sign up", text(R.id.btn_update));
 		assertEquals(View.VISIBLE, screen().getView().findViewById(R.id.edt_confirmpassword).getVisibility());
+		click(R.id.btn_update); // nothing has the focus yet
+		assertEquals("First name is required.", error(R.id.edt_name));
 
 		type(R.id.edt_name, " ");
 		click(R.id.btn_update);
@@ -236,6 +238,7 @@ public class AccountTest {
 	public void nothingIsSentWithoutNetworkOrAddress() throws Exception {
 		start();
 		click(R.id.btn_forgetpassword);
+		click(R.id.btn_submit); // nothing has the focus yet
 		type(R.id.edt_email, "  ");
 		click(R.id.btn_submit);
 		assertNull(ShadowDialog.getLatestDialog());

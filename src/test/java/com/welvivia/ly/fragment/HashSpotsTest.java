@@ -33,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiManager;
 
 import stubserver.ServiceStub;
 import stubserver.StubServer;
@@ -50,10 +51,16 @@ public class HashSpotsTest {
 	@Test
 	public void hashHotspotsAreListedAndLookedUp() throws Exception {
 		MainActivity activity = Ui.start();
-		scan(activity, net("#coffee", "[ESS]", -50), net("Cafe", "[ESS]", -50), net("#nowhere", "[WPA2-PSK]", -60));
+		ScanResult second = net("#coffee", "[ESS]", -50);
+		second.BSSID = "00:00:00:00:00:02"; // the venue's second access point
+		scan(activity, net("#coffee", "[ESS]", -50), second, net("Cafe", "[ESS]", -50), net("#nowhere", "[WPA2-PSK]", -60));
 		ListView list = list(activity, 0);
+		// the spinner shown while a row is looked up joins that hotspot
+		row(list, 1).findViewById(R.id.freewifi).performClick();
+		ShadowWifiManager wifi = shadowOf(wifi(activity));
+		assertEquals(second.BSSID, wifi.getWifiConfiguration(wifi.getLastEnabledNetwork().first).BSSID);
 		// a later lookup marks the unknown tag incomplete again for a moment: wait for the settled rows
-		Ui.waitUntil(() -> rows(list).equals("#coffee|#coffee|>;#nowhere|No hashtag found;"));
+		Ui.waitUntil(() -> rows(list).equals("#coffee|#coffee|>;#coffee|#coffee|>;#nowhere|No hashtag found;"));
 	}
 
 	@Test

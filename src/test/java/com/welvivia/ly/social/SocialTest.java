@@ -1,6 +1,7 @@
 package com.welvivia.ly.social;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -178,6 +179,7 @@ public class SocialTest {
 		choose(1);
 		Ui.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("Unrecoverable error invalid_grant", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(account() instanceof LoginFragment);
 	}
 
