@@ -19,41 +19,33 @@ public class ScanLifeDecoderView extends View {
 		void onDecodeResultReturn(DecodeResult decodeResult);
 	}
 
-	private final String appId;
 	private final DecoderViewListener listener;
 	private final Handler handler = new Handler(Looper.getMainLooper());
-	private boolean showDefaultOverlay;
-	private int supportedBarcodeTypes;
-	private boolean previewing;
 	private boolean decoding;
 
 	public ScanLifeDecoderView(Context context, String appId, DecoderViewListener listener) {
 		super(context);
-		this.appId = appId;
 		this.listener = listener;
 		// A dark rectangle stands for the camera preview.
 		setBackgroundColor(0xFF202020);
 	}
 
+	// There is no camera preview, so its overlay, barcode types and resume change nothing.
 	public void setShowDefaultOverlay(boolean show) {
-		showDefaultOverlay = show;
 	}
 
 	public void setSupportedBarcodeTypes(int types) {
-		supportedBarcodeTypes = types;
 	}
 
 	public void resume() {
-		previewing = true;
 	}
 
 	public void pause() {
-		previewing = false;
 		decoding = false;
 	}
 
 	/**
-	 * Starts decoding: the licence check for appId runs first and refuses, once per start (a
+	 * Starts decoding: the licence check for the app id runs first and refuses, once per start (a
 	 * call while decoding is already on does nothing).
 	 */
 	public void resumeDecoding() {

@@ -1,16 +1,8 @@
-// Stand-in for Google Play services' CameraUpdate: the real one can't be had here; a camera
-// move to a target and zoom.
+// Stand-in for Google Play services' CameraUpdate: the real one can't be had here; nothing is
+// drawn, so a camera move carries nothing.
 package com.google.android.gms.maps;
-
-import com.google.android.gms.maps.model.LatLng;
 
 public final class CameraUpdate {
 
-	final LatLng target;
-	final float zoom;
-
-	CameraUpdate(LatLng target, float zoom) {
-		this.target = target;
-		this.zoom = zoom;
-	}
+	CameraUpdate() {}
 }

@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' GoogleMap: the real one can't be had here (the served
-// versions lack the maps API); it draws nothing and keeps the map's state: markers,
+// versions lack the maps API); it draws nothing and keeps the map's markers, its
 // listener and info window adapter, and the one shown info window.
 package com.google.android.gms.maps;
 
@@ -26,14 +26,12 @@ public class GoogleMap {
 	private final UiSettings uiSettings = new UiSettings();
 	private final ArrayList<Marker> markers = new ArrayList<Marker>();
 	private int nextMarkerId;
-	private boolean myLocationEnabled;
-	private boolean trafficEnabled;
 	private OnInfoWindowClickListener onInfoWindowClickListener;
 	private InfoWindowAdapter infoWindowAdapter;
 	private Marker infoWindowMarker;
 
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
+		// nothing is drawn, so there is no location layer
 	}
 
 	public UiSettings getUiSettings() {
@@ -41,7 +39,7 @@ public class GoogleMap {
 	}
 
 	public void setTrafficEnabled(boolean enabled) {
-		trafficEnabled = enabled;
+		// nothing is drawn, so there is no traffic layer
 	}
 
 	public void clear() {

@@ -6,7 +6,6 @@ public final class MarkerOptions {
 	LatLng position;
 	String title;
 	String snippet;
-	private BitmapDescriptor icon;
 
 	public MarkerOptions position(LatLng position) {
 		this.position = position;
@@ -23,8 +22,8 @@ public final class MarkerOptions {
 		return this;
 	}
 
+	/** Nothing is drawn, so the icon is not kept. */
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		this.icon = icon;
 		return this;
 	}
 }
