@@ -67,7 +67,8 @@ public class SocialFragment extends FragmentActivity {
 	}
 
 	/**
-	 * Exchanges the verifier of a Twitter or LinkedIn callback for the access token and keeps it.
+	 * Exchanges the verifier of a Twitter or LinkedIn callback for the access token and keeps it,
+	 * unless the user disconnected (or signed in anew) while the exchange ran.
 	 */
 	private void handleOAuthCallback(Intent intent) {
 		final Uri uri = intent == null ? null : intent.getData();
@@ -76,23 +77,33 @@ public class SocialFragment extends FragmentActivity {
 		}
 		final String verifier = uri.getQueryParameter("oauth_verifier");
 		if (uri.toString().startsWith(TWITTER_CALLBACK_URL) && mTwitterRequestToken != null) {
+			final RequestToken requestToken = mTwitterRequestToken;
 			mTwitterLogin = mWorker.submit(new Callable<Void>() {
 				@Override
 				public Void call() throws Exception {
 					AccessToken token = getTwitterFactory().getInstance().getOAuthAccessToken(
-							mTwitterRequestToken, verifier);
-					saveToken(TWITTER_PREFERENCE_NAME, token.getToken(), token.getTokenSecret());
-					mTwitter = null;
+							requestToken, verifier);
+					synchronized (SocialFragment.this) {
+						if (requestToken == mTwitterRequestToken) {
+							saveToken(TWITTER_PREFERENCE_NAME, token.getToken(), token.getTokenSecret());
+							mTwitter = null;
+						}
+					}
 					return null;
 				}
 			});
 		} else if (uri.toString().startsWith(LinkedinConstant.CALLBACK_URL) && mLinkedInRequestToken != null) {
+			final Token requestToken = mLinkedInRequestToken;
 			mLinkedInLogin = mWorker.submit(new Callable<Void>() {
 				@Override
 				public Void call() throws Exception {
-					Token token = getLinkedInService().getAccessToken(mLinkedInRequestToken,
+					Token token = getLinkedInService().getAccessToken(requestToken,
 							new Verifier(verifier));
-					saveToken(LinkedinConstant.PREFERENCE_NAME, token.getToken(), token.getSecret());
+					synchronized (SocialFragment.this) {
+						if (requestToken == mLinkedInRequestToken) {
+							saveToken(LinkedinConstant.PREFERENCE_NAME, token.getToken(), token.getSecret());
+						}
+					}
 					return null;
 				}
 			});
@@ -171,7 +182,8 @@ public class SocialFragment extends FragmentActivity {
 		});
 	}
 
-	public void disconnectTwitter() {
+	public synchronized void disconnectTwitter() {
+		mTwitterRequestToken = null;
 		getSharedPreferences(TWITTER_PREFERENCE_NAME, MODE_PRIVATE).edit().clear().commit();
 		mTwitterLogin = null;
 		mTwitter = null;
@@ -224,7 +236,8 @@ public class SocialFragment extends FragmentActivity {
 		});
 	}
 
-	public void disconnectLinkedin() {
+	public synchronized void disconnectLinkedin() {
+		mLinkedInRequestToken = null;
 		getSharedPreferences(LinkedinConstant.PREFERENCE_NAME, MODE_PRIVATE).edit().clear().commit();
 		mLinkedInLogin = null;
 	}
