@@ -130,7 +130,7 @@ public class UpdateProfileFragment extends BasicFragment implements View.OnClick
 			errorView = edt_email;
 			errorView.requestFocus();
 
-		} else if (_application.getLoggedUserInfo().getUserPassword().equals(edt_password.getText().toString())) {
+		} else if (_application.getHashlyPreference().isUserPassword(edt_password.getText().toString())) {
 			doAsync(getString(R.string.app_name), getString(R.string.loading), new Callable<HashLyUser>() {
 				@Override
 				public HashLyUser call() throws Exception {
@@ -148,7 +148,7 @@ public class UpdateProfileFragment extends BasicFragment implements View.OnClick
 					hashlyuser.setUserName(edt_name.getText().toString().trim());
 					hashlyuser.setFirstName(edt_name.getText().toString().trim());
 					hashlyuser.setLastName(edt_lname.getText().toString().trim());
-					hashlyuser.setUserPassword(_application.getLoggedUserInfo().getUserPassword());
+					hashlyuser.setUserPassword(edt_password.getText().toString());
 					return HashlyService.updateUserProfile(getActivity(), hashlyuser, _application.getLoggedUserInfo());
 				}
 			}, new Callback<HashLyUser>() {
@@ -156,9 +156,9 @@ public class UpdateProfileFragment extends BasicFragment implements View.OnClick
 				public void onCallback(HashLyUser pCallbackValue) {
 					if (pCallbackValue != null) {
 						updateUI(pCallbackValue);
-						// The stored password is put back on the returned user before it becomes
-						// the logged user, so the check above keeps comparing against it.
-						pCallbackValue.setUserPassword(_application.getLoggedUserInfo().getUserPassword());
+						// The password checked above is put on the returned user before it becomes
+						// the logged user, so the next check compares against it.
+						pCallbackValue.setUserPassword(edt_password.getText().toString());
 						_application.setLoggedUserInfo(pCallbackValue);
 						Toast.makeText(getActivity(), getString(R.string.lbl_txt_update_succefully), Toast.LENGTH_SHORT)
 								.show();

@@ -2,12 +2,19 @@ package com.welvivia.ly.preference;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Base64;
 
 import com.welvivia.ly.model.HashLyUser;
 import com.welvivia.ly.model.HashlySetting;
 import com.welvivia.ly.model.UserProfile;
 
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.util.Date;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class HashlyPreference implements SharedPreferences.OnSharedPreferenceChangeListener {
 
@@ -41,7 +48,8 @@ public class HashlyPreference implements SharedPreferences.OnSharedPreferenceCha
 		editor.putString("username", ezyUser.getUserName());
 		editor.putString("firstname", ezyUser.getFirstName());
 		editor.putString("lastname", ezyUser.getLastName());
-		editor.putString("password", ezyUser.getUserPassword());
+		// Only a salted hash of the password is kept; isUserPassword checks a typed one against it.
+		editor.putString("password", hashPassword(ezyUser.getUserPassword(), null));
 		editor.putString("email", ezyUser.getEmail());
 		editor.putString("gender", ezyUser.getGender());
 		editor.putLong("dob", ezyUser.getBirthday().getTime());
@@ -77,6 +85,34 @@ public class HashlyPreference implements SharedPreferences.OnSharedPreferenceCha
 		if (ezyuser.getUserId() == null)
 			ezyuser = null;
 		return ezyuser;
+	}
+
+	/**
+	 * True when password is the one saved with the logged user.
+	 */
+	public boolean isUserPassword(String password) {
+		String saved = pref.getString("password", null);
+		return saved != null && saved.contains(":") && MessageDigest.isEqual(saved.getBytes(),
+				hashPassword(password, Base64.decode(saved.split(":")[0], Base64.NO_WRAP)).getBytes());
+	}
+
+	/**
+	 * "salt:hash", both Base64, of a PBKDF2 hash; a new random salt when salt is null.
+	 */
+	private static String hashPassword(String password, byte[] salt) {
+		if (password == null)
+			return null;
+		try {
+			if (salt == null) {
+				salt = new byte[16];
+				new SecureRandom().nextBytes(salt);
+			}
+			byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+					.generateSecret(new PBEKeySpec(password.toCharArray(), salt, 10000, 256)).getEncoded();
+			return Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(hash, Base64.NO_WRAP);
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public UserProfile getCachedUserProfileInfo() {

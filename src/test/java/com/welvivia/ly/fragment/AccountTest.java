@@ -1,6 +1,7 @@
 package com.welvivia.ly.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -368,8 +369,12 @@ public class AccountTest {
 		toast("Profile updated.");
 		assertNull(error(R.id.edt_password));
 		assertEquals("Alicia", app.getLoggedUserInfo().getFirstName());
-		assertEquals("secret1", app.getLoggedUserInfo().getUserPassword());
 		assertEquals("Alicia", HashlyService.doAuthentication(app, "alice", "secret1").getFirstName());
+		// the password is kept only as a salted hash, which checks it again on the next update
+		assertFalse(app.getSharedPreferences(HashlyPreference.PREF_NAME, 0).getAll().containsValue("secret1"));
+		type(R.id.edt_name, "Alice");
+		click(R.id.btn_update);
+		Ui.waitUntil(() -> "Alice".equals(app.getLoggedUserInfo().getFirstName()));
 	}
 
 	@Test
