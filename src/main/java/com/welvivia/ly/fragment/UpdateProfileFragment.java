@@ -149,7 +149,8 @@ public class UpdateProfileFragment extends BasicFragment implements View.OnClick
 					hashlyuser.setFirstName(edt_name.getText().toString().trim());
 					hashlyuser.setLastName(edt_lname.getText().toString().trim());
 					hashlyuser.setUserPassword(edt_password.getText().toString());
-					return HashlyService.updateUserProfile(getActivity(), hashlyuser, _application.getLoggedUserInfo());
+					// No old values: a refused or unsent update comes back as null.
+					return HashlyService.updateUserProfile(getActivity(), hashlyuser, null);
 				}
 			}, new Callback<HashLyUser>() {
 				@Override
@@ -162,6 +163,8 @@ public class UpdateProfileFragment extends BasicFragment implements View.OnClick
 						_application.setLoggedUserInfo(pCallbackValue);
 						Toast.makeText(getActivity(), getString(R.string.lbl_txt_update_succefully), Toast.LENGTH_SHORT)
 								.show();
+					} else {
+						Toast.makeText(getActivity(), getString(R.string.lbl_txt_tryagain), Toast.LENGTH_SHORT).show();
 					}
 				}
 			});

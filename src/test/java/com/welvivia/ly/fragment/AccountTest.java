@@ -375,6 +375,13 @@ public class AccountTest {
 		type(R.id.edt_name, "Alice");
 		click(R.id.btn_update);
 		Ui.waitUntil(() -> "Alice".equals(app.getLoggedUserInfo().getFirstName()));
+
+		offline();
+		type(R.id.edt_name, "Ally");
+		click(R.id.btn_update);
+		toast("Something went wrong. Please try again.");
+		assertEquals("Ally", text(R.id.edt_name));
+		assertEquals("Alice", app.getLoggedUserInfo().getFirstName());
 	}
 
 	@Test
