@@ -2,8 +2,9 @@
  * Stand-in for the servers the app talks to, none of which can be reached here: the app's web
  * service, the safe-browsing lookup, the internet probe and the sign-in services. One JDK
  * HttpServer on 127.0.0.1:80 and one HttpsServer on 127.0.0.1:443 (key from -Dstub.tls) answer
- * every host named in stubs/hosts; requests are handed to the handler of their Host header. Data
- * is seeded from the JSON files in stubs/data (-Dstub.data) and kept in memory.
+ * every host named in stubs/hosts (the app's service on https only); requests are handed to the
+ * handler of their Host header. Data is seeded from the JSON files in stubs/data (-Dstub.data)
+ * and kept in memory.
  */
 package stubserver;
 
@@ -11,6 +12,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -52,7 +54,8 @@ public class StubServer {
 					synchronized (StubServer.class) {
 						handler = HOSTS.get(host);
 					}
-					if (handler == null) {
+					// the app's service takes its form posts, credentials among them, over https only
+					if (handler == null || host.equals("www.service.example") && !(ex instanceof HttpsExchange)) {
 						send(ex, 404, "text/plain", "no such host: " + host);
 					} else {
 						handler.handle(ex);

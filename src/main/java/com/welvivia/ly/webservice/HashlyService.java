@@ -44,7 +44,7 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 
 public class HashlyService {
-	public static String DOMAIN = "http://www.service.example/index.php?route=common/appapi/";
+	public static String DOMAIN = "https://www.service.example/index.php?route=common/appapi/";
 
 	public static String API_AUTHENTICATION = DOMAIN + "loginUser";
 	public static String API_AUTHENTICATION_PARAM_USERNAME = "username";
