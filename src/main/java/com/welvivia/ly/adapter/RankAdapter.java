@@ -49,12 +49,14 @@ public class RankAdapter extends ArrayAdapter<UserProfile> {
 		tag.rank.setText("" + prof.getRank());
 		tag.points.setText("" + prof.getNumberOfPoint());
 		// The logged-in user's id must be non-null. Its row is tinted cyan and the name gets a
-		// "(me)" suffix.
+		// "(me)" suffix; any other row, perhaps a recycled marked one, is left untinted.
 		if(loggedUserInfo.getUserId().equalsIgnoreCase(prof.getUserInfo().getUserId())){
 			convertView.setBackgroundColor(Color.CYAN);
 			tag.name.setText(prof.getUserInfo().getFirstName() + " "
 					+ prof.getUserInfo().getLastName()+"(me)");
 			
+		} else {
+			convertView.setBackgroundColor(Color.TRANSPARENT);
 		}
 		return convertView;
 	}

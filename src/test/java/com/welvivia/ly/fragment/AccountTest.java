@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -291,6 +293,10 @@ public class AccountTest {
 			assertEquals(rows[i][1], rowText(ranks, i + 1, R.id.text2));
 			assertEquals(rows[i][2], rowText(ranks, i + 1, R.id.text3));
 		}
+		// the own row's view, recycled for another user's row, loses its tint
+		View mine = ranks.getAdapter().getView(1, null, ranks);
+		assertEquals(Color.CYAN, ((ColorDrawable) mine.getBackground()).getColor());
+		assertEquals(Color.TRANSPARENT, ((ColorDrawable) ranks.getAdapter().getView(2, mine, ranks).getBackground()).getColor());
 		click(R.id.btn_back);
 		assertTrue(screen() instanceof UserProfileFragment);
 	}
