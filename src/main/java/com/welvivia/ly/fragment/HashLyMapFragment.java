@@ -1,5 +1,6 @@
 package com.welvivia.ly.fragment;
 
+import android.location.Location;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -120,8 +121,9 @@ public class HashLyMapFragment extends BasicFragment implements GooglePlayServic
 			doAsync(getString(R.string.app_name), getString(R.string.loading), new Callable<Boolean>() {
 				public Boolean call() throws Exception {
 					// The service fills hashTags in place, using the last known latitude and
-					// longitude.
-					HashlyService.getMapData(getActivity(), hashlyuser, hashTags, mLocationClient.getLastLocation().getLatitude(), mLocationClient.getLastLocation().getLongitude());
+					// longitude, or 0, 0 while the device knows none yet.
+					Location here = mLocationClient.getLastLocation();
+					HashlyService.getMapData(getActivity(), hashlyuser, hashTags, here != null ? here.getLatitude() : 0, here != null ? here.getLongitude() : 0);
 					return true;
 				}
 			}, new Callback<Boolean>() {

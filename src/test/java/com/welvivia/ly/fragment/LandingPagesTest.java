@@ -100,9 +100,7 @@ public class LandingPagesTest {
 		MainActivity activity = Ui.start();
 		Ui.tab(activity, 2);
 		Fragment account = activity.getSupportFragmentManager().findFragmentByTag("account");
-		Ui.click(account.getView(), R.id.btn_map);
-		Fragment screen = account.getChildFragmentManager().findFragmentById(R.id.realtabcontent);
-		GoogleMap map = ((SupportMapFragment) screen.getChildFragmentManager().findFragmentById(R.id.content_map)).getMap();
+		GoogleMap map = openMap(account);
 		Ui.waitUntil(() -> map.getMarkers().size() == 3);
 		Marker park = null;
 		Set<String> pins = new TreeSet<String>();
@@ -118,6 +116,21 @@ public class LandingPagesTest {
 		assertEquals("http://www.park.example/map", loaded(account.getChildFragmentManager(), R.id.realtabcontent));
 		Ui.waitUntil(() -> uses().size() == SEEDED_USES + 1);
 		assertEquals("1|HASH|www.park.example/map", use(SEEDED_USES));
+	}
+
+	@Test
+	public void mapPinsTheUsersTagsBeforeTheDeviceKnowsItsLocation() throws Exception {
+		Ui.logIn("alice", "secret1");
+		MainActivity activity = Ui.start();
+		Ui.tab(activity, 2);
+		GoogleMap map = openMap(activity.getSupportFragmentManager().findFragmentByTag("account"));
+		Ui.waitUntil(() -> map.getMarkers().size() == 3);
+	}
+
+	private static GoogleMap openMap(Fragment account) {
+		Ui.click(account.getView(), R.id.btn_map);
+		Fragment screen = account.getChildFragmentManager().findFragmentById(R.id.realtabcontent);
+		return ((SupportMapFragment) screen.getChildFragmentManager().findFragmentById(R.id.content_map)).getMap();
 	}
 
 	@Test
