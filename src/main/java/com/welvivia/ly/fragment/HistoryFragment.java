@@ -70,11 +70,12 @@ public class HistoryFragment extends BasicFragment implements View.OnClickListen
 	public void onStart() {
 		super.onStart();
 
-		// Both lists empty means nothing has loaded yet. Otherwise the ListView may be new and
-		// only needs the existing adapter set again.
-		if (hashTags.size() == 0 && qrTag.size() == 0)
+		// Both lists empty means nothing has loaded yet, so the load starts again at page 1.
+		// Otherwise the ListView may be new and only needs the existing adapter set again.
+		if (hashTags.size() == 0 && qrTag.size() == 0) {
+			pageNumber = 1;
 			getScanHistoryInfo();
-		else {
+		} else {
 			if ((Boolean) btn_qrHistory.getTag()) {
 				historylist.setAdapter(qrAdapter);
 			}

@@ -28,6 +28,7 @@ import com.welvivia.ly.MainActivity;
 import com.welvivia.ly.R;
 import com.welvivia.ly.Ui;
 import com.welvivia.ly.model.HashLyUser;
+import com.welvivia.ly.model.HashlyTag;
 import com.welvivia.ly.model.HashlySetting;
 import com.welvivia.ly.preference.HashlyPreference;
 import com.welvivia.ly.webservice.HashlyService;
@@ -37,6 +38,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -341,6 +343,22 @@ public class AccountTest {
 		click(R.id.btn_back);
 		assertTrue(screen() instanceof HistoryFragment);
 		assertEquals(11, ((ListView) screen().getView().findViewById(R.id.lst_history)).getAdapter().getCount());
+	}
+
+	@Test
+	public void anEmptyHistoryLoadsItsFirstPageAgainWhenShownAgain() throws Exception {
+		Ui.logIn("carol", "secret3");
+		start();
+		click(R.id.btn_history);
+		assertEquals(1, list(R.id.lst_history).getAdapter().getCount()); // no uses: only "more"
+		HashlyTag park = new HashlyTag();
+		park.init(new JSONObject().put("historyType", "HASH").put("shortUrl", "prk3").put("landingUrl", "www.park.example/map")
+				.put("tag", "#park").put("urlId", 103).put("useCount", 1).put("likeCount", 0).put("dislikeCount", 0));
+		HashlyService.setConsumedURL(app, park, app.getLoggedUserInfo(), null, -1);
+		Ui.tab(activity, 0);
+		Ui.tab(activity, 2);
+		Ui.waitUntil(() -> list(R.id.lst_history).getAdapter().getCount() == 2);
+		assertEquals("#park", rowText(list(R.id.lst_history), 0, R.id.text2));
 	}
 
 	@Test
