@@ -46,7 +46,7 @@ public class ScanLifeDecoderView extends View {
 
 	/**
 	 * Starts decoding: the licence check for the app id runs first and refuses, once per start (a
-	 * call while decoding is already on does nothing).
+	 * call while decoding is already on does nothing); the refusal ends decoding, as a result does.
 	 */
 	public void resumeDecoding() {
 		if (decoding) {
@@ -56,6 +56,7 @@ public class ScanLifeDecoderView extends View {
 		handler.post(new Runnable() {
 			public void run() {
 				if (decoding) {
+					decoding = false; // a result ends decoding until the next resumeDecoding
 					listener.onDecodeResultReturn(new DecodeResult(STATUS_LICENSE_INVALID, null, null));
 				}
 			}

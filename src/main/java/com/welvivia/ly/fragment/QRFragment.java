@@ -301,9 +301,12 @@ public class QRFragment extends Fragment implements DecoderViewListener {
 				}else{
 					Basic.openUrl(getActivity(), barcodeValue);
 				}
-			  // Skipped if any step above throws, because the catch ends the handler.
+			  // If a step above throws, the catch logs it and resumes decoding instead.
 			  mScanView.resumeDecoding();
-			}catch(Exception exp){}
+			}catch(Exception exp){
+				Debug.log(exp);
+				mScanView.resumeDecoding();
+			}
 		}
 	}
 	@Override

@@ -71,6 +71,12 @@ public class LandingPagesTest {
 		decode(activity, "www.shop.example/offer");
 		assertEquals("http://www.shop.example/offer", started(activity).getDataString());
 		Ui.waitUntil(() -> uses().size() == SEEDED_USES + 2);
+
+		// on a device with no browser the URL can't be opened, and decoding goes on
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		ShadowToast.reset();
+		decode(activity, "www.shop.example/offer");
+		assertEquals("STATUS_LICENSE_INVALID", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
