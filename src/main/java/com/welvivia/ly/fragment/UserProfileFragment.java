@@ -312,7 +312,7 @@ public class UserProfileFragment extends BasicFragment implements View.OnClickLi
 				// Format the first line of address (if available), city, and
 				// country name.
 				String addressText = String.format("%s, %s, %s",
-						address.getMaxAddressLineIndex() > 0 ? address.getAddressLine(0) : "", address.getLocality(),
+						address.getMaxAddressLineIndex() >= 0 ? address.getAddressLine(0) : "", address.getLocality(),
 						address.getCountryName());
 
 				// The result will be passed to the UI thread.
