@@ -233,7 +233,7 @@ public class QRFragment extends Fragment implements DecoderViewListener {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			Log.v("APP_LOG", "Update Text View"+barcodeValue);
-			Toast.makeText(getActivity(), barcodeValue, Toast.LENGTH_LONG);
+			Toast.makeText(getActivity(), barcodeValue, Toast.LENGTH_LONG).show();
 			try{
 				// A scanned QR tag has no server id (-1), counts one use at the current time and
 				// leaves the hash fields empty.
