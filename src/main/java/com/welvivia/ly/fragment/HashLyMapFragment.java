@@ -69,7 +69,9 @@ public class HashLyMapFragment extends BasicFragment implements GooglePlayServic
 
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// Define map frgament view
+		// Define map frgament view, unless the system restored one into the container
+		if (mMapFragment == null)
+			mMapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.content_map);
 		if (mMapFragment == null) {
 			mMapFragment = SupportMapFragment.newInstance();
 
