@@ -105,7 +105,8 @@ public class HashLyBrowser extends BasicFragment implements View.OnClickListener
 		if (bundle != null) {
 			// getString returns null if the key is absent.
 			landingUrl = bundle.getString(EXTRA_LANDING_URL);
-			bundle.containsKey(EXTRA_HIDE_TOP_BAR);
+			if (bundle.containsKey(EXTRA_HIDE_TOP_BAR))
+				topbar.setVisibility(View.GONE);
 		}
 		if (pref.getHashlySettings().isSafeBrowsing()) {
 			doAsync(getString(R.string.app_name), "url checking...",

@@ -155,7 +155,9 @@ public class LandingPagesTest {
 		Intent download = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW + " http://www.coffee.example/menu.pdf", download.getAction() + " " + download.getDataString());
 
-		Ui.click(browser.getView(), R.id.btn_back);
+		// opened from the hash list, the browser hides its top bar: the device's Back goes back
+		activity.onBackPressed();
+		Ui.idle();
 		assertTrue(activity.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent) instanceof FirstFragmentHost);
 
 		Ui.tab(activity, 1);
