@@ -77,8 +77,8 @@ public class HashLyBrowser extends BasicFragment implements View.OnClickListener
 				Intent i = new Intent(Intent.ACTION_VIEW);
 				i.setData(Uri.parse(url));
 				startActivity(i);
-				// Stops the next onStart from reloading the page after a download is handed to
-				// another app. Only the path without safe browsing checks this flag.
+				// Stops the next onStart from checking and reloading the page after a download is
+				// handed to another app.
 				doNotLoadURL = true;
 			}
 		});
@@ -108,7 +108,7 @@ public class HashLyBrowser extends BasicFragment implements View.OnClickListener
 			if (bundle.containsKey(EXTRA_HIDE_TOP_BAR))
 				topbar.setVisibility(View.GONE);
 		}
-		if (pref.getHashlySettings().isSafeBrowsing()) {
+		if (pref.getHashlySettings().isSafeBrowsing() && !doNotLoadURL) {
 			doAsync(getString(R.string.app_name), "url checking...",
 					new Callable<Boolean>() {
 
@@ -121,8 +121,7 @@ public class HashLyBrowser extends BasicFragment implements View.OnClickListener
 
 						@Override
 						public void onCallback(Boolean pCallbackValue) {
-							// Nothing is loaded unless the safety check returns true. doNotLoadURL
-							// is not consulted on this path.
+							// Nothing is loaded unless the safety check returns true.
 							if (pCallbackValue) {
 								mHashLyBrowser.loadUrl(landingUrl);
 							}
