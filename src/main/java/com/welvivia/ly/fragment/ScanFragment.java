@@ -291,7 +291,9 @@ public class ScanFragment extends BasicFragment {
 		wc.BSSID = hashScanResult.getScanResult().BSSID;
 		wc.status = WifiConfiguration.Status.ENABLED;
 		wc.priority = 40;
-		wc.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+		// WPA and WPA2 networks take the key as a pre-shared key, others as a WEP key.
+		boolean wpa = hashScanResult.getScanResult().capabilities.contains("WPA");
+		wc.allowedKeyManagement.set(wpa ? WifiConfiguration.KeyMgmt.WPA_PSK : WifiConfiguration.KeyMgmt.NONE);
 
 		wc.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
 		wc.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
@@ -302,10 +304,14 @@ public class ScanFragment extends BasicFragment {
 		wc.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40);
 		wc.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP104);
 
-		// The key is quoted so it is read as an ASCII string. It goes in slot 0, which
+		// The key is quoted so it is read as an ASCII string. A WEP key goes in slot 0, which
 		// wepTxKeyIndex selects.
-		wc.wepKeys[0] = "\"" + password + "\"";
-		wc.wepTxKeyIndex = 0;
+		if (wpa) {
+			wc.preSharedKey = "\"" + password + "\"";
+		} else {
+			wc.wepKeys[0] = "\"" + password + "\"";
+			wc.wepTxKeyIndex = 0;
+		}
 		WifiManager wifiManag = (WifiManager) getActivity().getSystemService(Context.WIFI_SERVICE);
 		wifiManag.setWifiEnabled(true);
 		int res = wifi.addNetwork(wc);

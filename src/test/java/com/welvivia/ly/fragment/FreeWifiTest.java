@@ -58,7 +58,7 @@ public class FreeWifiTest {
 	@Test
 	public void theWifiIconJoinsAnOpenNetworkAndARowJoinsWithAKey() throws Exception {
 		MainActivity activity = Ui.start();
-		scan(activity, net("Cafe", "[ESS]", -50), net("@Home", "[WPA2-PSK]", -50));
+		scan(activity, net("Cafe", "[ESS]", -50), net("@Old", "[WEP]", -50), net("@Home", "[WPA2-PSK]", -50));
 		ListView list = list(activity, 1);
 		ShadowWifiManager wifi = shadowOf(wifi(activity));
 		row(list, 0).findViewById(R.id.freewifi).performClick();
@@ -75,7 +75,15 @@ public class FreeWifiTest {
 		Ui.idle();
 		assertFalse(dialog.isShowing());
 		joined = wifi.getWifiConfiguration(wifi.getLastEnabledNetwork().first);
-		assertEquals("\"@Home\"|\"s3cret\"", joined.SSID + "|" + joined.wepKeys[0]);
+		assertEquals("\"@Home\"|\"s3cret\"", joined.SSID + "|" + joined.preSharedKey);
+		assertTrue(joined.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_PSK));
+
+		tap(list, 2);
+		dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.password)).setText("k3y");
+		dialog.findViewById(R.id.connect).performClick();
+		joined = wifi.getWifiConfiguration(wifi.getLastEnabledNetwork().first);
+		assertEquals("\"@Old\"|\"k3y\"", joined.SSID + "|" + joined.wepKeys[0]);
 	}
 
 	@Test
