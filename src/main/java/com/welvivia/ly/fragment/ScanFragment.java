@@ -694,6 +694,8 @@ public class ScanFragment extends BasicFragment {
 
 	@Override
 	public void onDestroy() {
+		// The rescan Timer made in onCreate ends with the fragment.
+		mScanTimer.cancel();
 		// All three receivers are unregistered in one try. If an earlier call throws, the later
 		// ones are skipped.
 		try {

@@ -27,8 +27,14 @@ import com.welvivia.ly.MainActivity;
 import com.welvivia.ly.R;
 import com.welvivia.ly.Ui;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
@@ -84,6 +90,22 @@ public class FreeWifiTest {
 		dialog.findViewById(R.id.connect).performClick();
 		joined = wifi.getWifiConfiguration(wifi.getLastEnabledNetwork().first);
 		assertEquals("\"@Old\"|\"k3y\"", joined.SSID + "|" + joined.wepKeys[0]);
+	}
+
+	@Test
+	public void theRescanTimerEndsWithTheScreen() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		List<Thread> timers = new ArrayList<Thread>();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(thread) && thread.getName().startsWith("Timer")) {
+				timers.add(thread);
+			}
+		}
+		assertEquals(1, timers.size());
+		screen.pause().stop().destroy();
+		timers.get(0).join(5000);
+		assertFalse(timers.get(0).isAlive());
 	}
 
 	@Test
