@@ -154,8 +154,8 @@ public class ScanFragment extends BasicFragment {
 				int pos = 0;
 				for (HashScanResult hsr : mFilterScanResult) {
 
-					// The position is passed along because the probe callback finds the entry by
-					// index. The list must not be cleared or reordered while a probe is running.
+					// The probe callback marks this entry itself, so a clear or a reorder while
+					// the probe runs leaves the new list alone.
 					if (hsr.getScanResult().BSSID.equalsIgnoreCase(info.getBSSID())) {
 						hsr.setConnected(true);
 						testConnectionState(hsr, pos);
@@ -192,7 +192,7 @@ public class ScanFragment extends BasicFragment {
 		super.onCreate(savedInstanceState);
 	}
 
-	protected void testConnectionState(HashScanResult hsr, final int i) {
+	protected void testConnectionState(final HashScanResult hsr, final int i) {
 
 		try {
 			// A response within 10 s to connect and 10 s to read returns true. Any exception
@@ -224,9 +224,9 @@ public class ScanFragment extends BasicFragment {
 					// A null result means the probe failed, so the entry is marked disconnected
 					// even though the Wi-Fi association matched.
 					if (pCallbackValue == null) {
-						mFilterScanResult.get(i).setConnected(false);
+						hsr.setConnected(false);
 					} else {
-						mFilterScanResult.get(i).setConnected(true);
+						hsr.setConnected(true);
 					}
 					if (mScanResultAdapter != null) {
 						mScanResultAdapter.notifyDataSetChanged();

@@ -59,6 +59,13 @@ public class FreeWifiTest {
 
 		results(activity, net("Cafe", "[ESS]", -50), net("Bistro", "[ESS]", -35));
 		Ui.waitUntil(() -> rows(list).endsWith("Cafe|Open|gsignal75;Bistro|Open|signal100;"));
+
+		// a clear while the internet probe runs: its answer marks the entry it probed, not a row of the new list
+		activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		Ui.click(HashSpotsTest.pager(activity).getView(), R.id.btn_clear);
+		assertEquals("Cafe|Open|nonet75;Bistro|Open|signal100;", rows(list));
+		activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		Ui.waitUntil(() -> rows(list).equals("Cafe|Open|gsignal75;Bistro|Open|signal100;"));
 	}
 
 	@Test
