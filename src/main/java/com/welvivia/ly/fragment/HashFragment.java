@@ -479,13 +479,16 @@ public class HashFragment extends BasicFragment {
 				mScanResultAdapter.notifyDataSetChanged();
 			}
 
-			// The callback only refreshes the adapter and does not use the returned list.
+			// The lookup walks a copy taken here, as the scan receiver and the clear action change
+			// the list on this thread meanwhile. The callback only refreshes the adapter and does
+			// not use the returned list.
+			final ArrayList<HashScanResult> rows = new ArrayList<HashScanResult>(mFilterScanResult);
 			doAsync2("", "", new Callable<ArrayList<HashScanResult>>() {
 
 				@Override
 				public ArrayList<HashScanResult> call() throws Exception {
 					return HashlyService.getHashTag(getActivity()
-							.getApplicationContext(), mFilterScanResult);
+							.getApplicationContext(), rows);
 				}
 			}, new Callback<ArrayList<HashScanResult>>() {
 
