@@ -381,15 +381,16 @@ public class CopyOfHashFragment extends BasicFragment {
 				mScanResultList.setVisibility(View.VISIBLE);
 				noresult.setVisibility(View.INVISIBLE);
 			}
+			final ArrayList<HashScanResult> rows = new ArrayList<HashScanResult>(mFilterScanResult);
 			doAsync2("", "", new Callable<ArrayList<HashScanResult>>() {
 				@Override
 				public ArrayList<HashScanResult> call() throws Exception {
 
-					// The shared list itself is passed. The callback ignores the returned list and
-					// only refreshes the adapter, so tag info appears only through changes to
-					// these same entries.
+					// A copy of the list, taken on the UI thread, is passed. The callback ignores
+					// the returned list and only refreshes the adapter, so tag info appears only
+					// through changes to these same entries.
 					return HashlyService.getHashTag(getActivity().getApplicationContext(),
-							mFilterScanResult);
+							rows);
 				}
 
 			}, new Callback<ArrayList<HashScanResult>>() {

@@ -649,12 +649,14 @@ public class ScanFragment extends BasicFragment {
 				noresult.setVisibility(View.INVISIBLE);
 
 			}
+			final ArrayList<HashScanResult> rows = new ArrayList<HashScanResult>(mFilterScanResult);
 			doAsync2("", "", new Callable<ArrayList<HashScanResult>>() {
 				@Override
 				public ArrayList<HashScanResult> call() throws Exception {
 					// The callback ignores the returned list and only refreshes the adapter. Any
-					// result must be written into the existing entries.
-					return HashlyService.getHashTag(getActivity().getApplicationContext(), mFilterScanResult);
+					// result must be written into the existing entries, here those of a copy of
+					// the list taken on the UI thread.
+					return HashlyService.getHashTag(getActivity().getApplicationContext(), rows);
 				}
 			}, new Callback<ArrayList<HashScanResult>>() {
 
