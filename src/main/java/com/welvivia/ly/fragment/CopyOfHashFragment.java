@@ -136,6 +136,7 @@ public class CopyOfHashFragment extends BasicFragment {
 	}
 
 	private void initUi(View convertView) {
+		mScanResultList = (ListView) convertView.findViewById(R.id.scanresultlist);
 		mScanResultAdapter = new ScanResultsAdapter(getActivity()
 				.getApplicationContext(), mFilterScanResult, freewifi);
 		mScanResultList.setAdapter(mScanResultAdapter);
