@@ -167,6 +167,8 @@ public class CopyOfHashFragment extends BasicFragment {
 						childTransaction.replace(R.id.realtabcontent, browser);
 						childTransaction.commit();
 					} else if (mPref.getHashlySettings().isSafeBrowsing()) {
+						// The tag is taken now, as the list may be cleared before the check returns.
+						final HashlyTag tag = mFilterScanResult.get(arg2).getHashlyTag();
 						doAsync(getString(R.string.app_name),
 								"url checking...", new Callable<Boolean>() {
 									@Override
@@ -174,10 +176,7 @@ public class CopyOfHashFragment extends BasicFragment {
 										return HashlyService
 												.isUrlSafe(
 														getActivity(),
-														mFilterScanResult
-																.get(arg2)
-																.getHashlyTag()
-																.getLandingUrl());
+														tag.getLandingUrl());
 									}
 								}, new Callback<Boolean>() {
 
@@ -187,10 +186,7 @@ public class CopyOfHashFragment extends BasicFragment {
 										if (pCallbackValue) {
 											Basic.openUrl(
 													getActivity(),
-													mFilterScanResult
-															.get(arg2)
-															.getHashlyTag()
-															.getLandingUrl());
+													tag.getLandingUrl());
 										}
 									}
 								});

@@ -213,7 +213,9 @@ public class HashFragment extends BasicFragment {
 								childTransaction.commit();
 							} else if (mPref.getHashlySettings()
 									.isSafeBrowsing()){
-								// The page opens only if isUrlSafe returns true.
+								// The page opens only if isUrlSafe returns true. The tag is taken
+								// now, as the list may be cleared before the check returns.
+								final HashlyTag tag = mFilterScanResult.get(position).getHashlyTag();
 								HashFragment.this.doAsync(
 										getString(R.string.app_name),
 										"url checking...",
@@ -225,10 +227,7 @@ public class HashFragment extends BasicFragment {
 												return HashlyService
 														.isUrlSafe(
 																getActivity(),
-																mFilterScanResult
-																		.get(position)
-																		.getHashlyTag()
-																		.getLandingUrl());
+																tag.getLandingUrl());
 											}
 										}, new Callback<Boolean>() {
 
@@ -237,10 +236,7 @@ public class HashFragment extends BasicFragment {
 													Boolean pCallbackValue) {
 												if(pCallbackValue)
 												{
-												Basic.openUrl(getActivity(), mFilterScanResult
-														.get(position)
-														.getHashlyTag()
-														.getLandingUrl());
+												Basic.openUrl(getActivity(), tag.getLandingUrl());
 												}
 												
 											}
