@@ -374,7 +374,8 @@ public class CopyOfHashFragment extends BasicFragment {
 
 	protected void getHashTagsInfo() {
 		try {
-			if (mFilterScanResult.size() > 0) {
+			// Before onCreateView there is no list to show yet; onStart shows it.
+			if (mFilterScanResult.size() > 0 && mScanResultList != null) {
 				mScanResultList.setVisibility(View.VISIBLE);
 				noresult.setVisibility(View.INVISIBLE);
 			}

@@ -458,7 +458,8 @@ public class HashFragment extends BasicFragment {
 
 	protected void getHashTagsInfo() {
 		try {
-			if (mFilterScanResult.size() > 0) {
+			// Before onCreateView there is no list to show yet; onStart shows it.
+			if (mFilterScanResult.size() > 0 && mScanResultList != null) {
 				mScanResultList.setVisibility(View.VISIBLE);
 				noresult.setVisibility(View.INVISIBLE);
 			}
