@@ -84,9 +84,9 @@ public class NonHashScanResultsAdapter  extends ArrayAdapter<HashScanResult>{
 					saveTag.wifiImage.setImageResource(R.drawable.signal75);
 				else 
 					saveTag.wifiImage.setImageResource(R.drawable.signal100);
-				// This runs after the range chain so that exactly 0 overrides the full-signal icon
-				// the final else would pick.
-				if(level==0)
+				// This runs after the range chain so that 0 or less (below -100 dBm) overrides the
+				// full-signal icon the final else would pick.
+				if(level<=0)
 					saveTag.wifiImage.setImageResource(R.drawable.signal0);
 			} else if (result.getScanResult().BSSID.equalsIgnoreCase(wifimanager
 					.getConnectionInfo().getBSSID())
@@ -99,7 +99,7 @@ public class NonHashScanResultsAdapter  extends ArrayAdapter<HashScanResult>{
 					saveTag.wifiImage.setImageResource(R.drawable.gsignal75);
 				else 
 					saveTag.wifiImage.setImageResource(R.drawable.gsignal100);
-				if(level==0)
+				if(level<=0)
 					saveTag.wifiImage.setImageResource(R.drawable.gsignal0);
 			} else {
 				if(level>0 && level<=25)
@@ -110,7 +110,7 @@ public class NonHashScanResultsAdapter  extends ArrayAdapter<HashScanResult>{
 					saveTag.wifiImage.setImageResource(R.drawable.nonet75);
 				else 
 					saveTag.wifiImage.setImageResource(R.drawable.nonet100);
-				if(level==0)
+				if(level<=0)
 					saveTag.wifiImage.setImageResource(R.drawable.nonet0);
 			}
 			// All rows share one click listener, so the row position is stored on the icon itself.
