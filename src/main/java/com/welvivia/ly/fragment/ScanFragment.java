@@ -211,6 +211,7 @@ public class ScanFragment extends BasicFragment {
 						final DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
 						HttpPost loginPost = new HttpPost("http://www.google.com");
 						httpClient.execute(loginPost);
+						httpClient.getConnectionManager().shutdown();
 					} catch (Exception e) {
 						e.printStackTrace();
 						return null;
