@@ -7,14 +7,14 @@ public class LinkedinConstant
 	public static String CONSUMER_SECRET = "YOUR_LINKEDIN_CONSUMER_SECRET";
 
 	/** Constant values for linked in */
-	public static final String IEXTRA_OAUTH_VERIFIER = "https://api.linkedin.com/uas/oauth/accessToken";
+	public static final String ACCESS_TOKEN_URL = "https://api.linkedin.com/uas/oauth/accessToken";
 
 	/**
 	 * Request-token endpoint; the scope query asks for basic profile and email address access.
 	 */
-	public static final String IEXTRA_OAUTH_TOKEN = "https://api.linkedin.com/uas/oauth/requestToken?scope=r_basicprofile+r_emailaddress";
+	public static final String REQUEST_TOKEN_URL = "https://api.linkedin.com/uas/oauth/requestToken?scope=r_basicprofile+r_emailaddress";
 
-	public static final String IEXTRA_AUTH_URL = "https://api.linkedin.com/uas/oauth/authenticate";
+	public static final String AUTHORIZE_URL = "https://api.linkedin.com/uas/oauth/authenticate";
 
 	public static String PREFERENCE_NAME = "linkedin_oauth";
 

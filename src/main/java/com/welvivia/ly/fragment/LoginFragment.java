@@ -247,14 +247,14 @@ public class LoginFragment extends BasicFragment implements View.OnClickListener
 					getString(R.string.loading), new Callable<Bundle>() {
 						public Bundle call() {
 
-							final String LINKED_IN_CONNECTIONS_API = "http://api.linkedin.com/v1/people/~/email-address";
-							final String LINKED_IN_CONNECTIONS_API_2 = "http://api.linkedin.com/v1/people/~";
+							final String LINKED_IN_EMAIL_API = "http://api.linkedin.com/v1/people/~/email-address";
+							final String LINKED_IN_PROFILE_API = "http://api.linkedin.com/v1/people/~";
 
 							// Two calls: the profile ("~") supplies the names and email-address
 							// supplies the email. Both ask for a JSON body.
-							String urlStr = LINKED_IN_CONNECTIONS_API;
+							String urlStr = LINKED_IN_EMAIL_API;
 							urlStr = urlStr + "?format=json";
-							String urlStr2 = LINKED_IN_CONNECTIONS_API_2;
+							String urlStr2 = LINKED_IN_PROFILE_API;
 							urlStr2 = urlStr2 + "?format=json";
 							String access_token = ((SocialFragment) getActivity())
 									.getLinkedInToken();
@@ -268,8 +268,7 @@ public class LoginFragment extends BasicFragment implements View.OnClickListener
 										.provider(LinkedInApi.class)
 										.apiKey(LinkedinConstant.CONSUMER_KEY)
 										.apiSecret(LinkedinConstant.CONSUMER_SECRET)
-										.callback(
-												"oauth://hashlylinkedin")
+										.callback(LinkedinConstant.CALLBACK_URL)
 										.build();
 
 								OAuthRequest request = new OAuthRequest(
@@ -424,7 +423,7 @@ public class LoginFragment extends BasicFragment implements View.OnClickListener
 	}
 
 	private void connectToGoogle() {
-		final String[] digitList = getAccountNames();
+		final String[] accountNames = getAccountNames();
 
 		AlertDialog.Builder alt_bld = new AlertDialog.Builder(getActivity());
 
@@ -433,7 +432,7 @@ public class LoginFragment extends BasicFragment implements View.OnClickListener
 		// Reset on each open. An initial checked item of -1 shows no selection, and OK with
 		// nothing chosen does nothing.
 		selectedItem = -1;
-		alt_bld.setSingleChoiceItems(digitList, -1,
+		alt_bld.setSingleChoiceItems(accountNames, -1,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int item) {
 						selectedItem = item;
