@@ -160,7 +160,7 @@ public class CopyOfHashFragment extends BasicFragment {
 						HashLyBrowser browser = new HashLyBrowser();
 						Bundle bundle = new Bundle();
 						bundle.putString(
-								"extra_landing_url",
+								HashLyBrowser.EXTRA_LANDING_URL,
 								Basic.convertIntoUrl(mFilterScanResult.get(
 										arg2).getHashlyTag().getLandingUrl()));
 						browser.setArguments(bundle);

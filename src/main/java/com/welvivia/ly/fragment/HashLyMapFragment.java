@@ -270,7 +270,7 @@ public class HashLyMapFragment extends BasicFragment implements GooglePlayServic
 
 			HashLyBrowser browser = new HashLyBrowser();
 			Bundle bundle = new Bundle();
-			bundle.putString("extra_landing_url", tag.getLandingUrl());
+			bundle.putString(HashLyBrowser.EXTRA_LANDING_URL, tag.getLandingUrl());
 			browser.setArguments(bundle);
 			childTransaction.replace(R.id.realtabcontent, browser);
 			childTransaction.commit();
@@ -313,7 +313,7 @@ public class HashLyMapFragment extends BasicFragment implements GooglePlayServic
 
 					HashLyBrowser browser = new HashLyBrowser();
 					Bundle bundle = new Bundle();
-					bundle.putString("extra_landing_url", Basic.convertIntoUrl(hashTags.get(position).getLandingUrl()));
+					bundle.putString(HashLyBrowser.EXTRA_LANDING_URL, Basic.convertIntoUrl(hashTags.get(position).getLandingUrl()));
 					browser.setArguments(bundle);
 					childTransaction.replace(R.id.realtabcontent, browser);
 					childTransaction.commit();

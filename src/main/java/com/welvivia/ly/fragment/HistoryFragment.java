@@ -182,7 +182,7 @@ public class HistoryFragment extends BasicFragment implements View.OnClickListen
 
 			HashLyBrowser browser = new HashLyBrowser();
 			Bundle bundle = new Bundle();
-			bundle.putString("extra_landing_url", tag.getLandingUrl());
+			bundle.putString(HashLyBrowser.EXTRA_LANDING_URL, tag.getLandingUrl());
 			browser.setArguments(bundle);
 			childTransaction.replace(R.id.realtabcontent, browser);
 			childTransaction.commit();
@@ -226,7 +226,7 @@ public class HistoryFragment extends BasicFragment implements View.OnClickListen
 
 					HashLyBrowser browser = new HashLyBrowser();
 					Bundle bundle = new Bundle();
-					bundle.putString("extra_landing_url", Basic.convertIntoUrl(hashTags.get(position).getLandingUrl()));
+					bundle.putString(HashLyBrowser.EXTRA_LANDING_URL, Basic.convertIntoUrl(hashTags.get(position).getLandingUrl()));
 					browser.setArguments(bundle);
 					childTransaction.replace(R.id.realtabcontent, browser);
 					childTransaction.commit();

@@ -272,7 +272,7 @@ public class QRFragment extends Fragment implements DecoderViewListener {
 			        transaction.addToBackStack(null);
 			        HashLyBrowser browserFragment = new HashLyBrowser();
 			    	Bundle bundle = new Bundle();
-			    	bundle.putString("extra_landing_url", barcodeValue);
+			    	bundle.putString(HashLyBrowser.EXTRA_LANDING_URL, barcodeValue);
 			        browserFragment.setArguments(bundle);
 			        // The browser replaces the scanner's container. The back-stack entry lets Back
 			        // return to the scanner.
