@@ -56,7 +56,7 @@ public class NonHashScanResultsAdapter  extends ArrayAdapter<HashScanResult>{
 			convertView.setTag(saveTag);
 		}
 		Tag saveTag = (Tag) convertView.getTag();
-		HashScanResult result = (HashScanResult) getItem(position);
+		HashScanResult result = getItem(position);
 		saveTag.text1.setText(result.getScanResult().SSID);
 		
 		saveTag.text3.setText(result.getScanResult().BSSID);

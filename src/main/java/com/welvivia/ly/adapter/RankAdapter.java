@@ -41,7 +41,7 @@ public class RankAdapter extends ArrayAdapter<UserProfile> {
 			convertView.setTag(saveTag);
 		}
 		Tag tag = (Tag) convertView.getTag();
-		UserProfile prof = (UserProfile) getItem(position);
+		UserProfile prof = getItem(position);
 		tag.name.setText(prof.getUserInfo().getFirstName() + " "
 				+ prof.getUserInfo().getLastName());
 		// Concatenating with "" makes the argument a String, so setText never treats a number as a

@@ -54,7 +54,7 @@ public class ScanResultsAdapter extends ArrayAdapter<HashScanResult> {
 			convertView.setTag(saveTag);
 		}
 		Tag saveTag = (Tag) convertView.getTag();
-		HashScanResult result = (HashScanResult) getItem(position);
+		HashScanResult result = getItem(position);
 		saveTag.text1.setText(result.getScanResult().SSID);
 		saveTag.text2.setText(result.getHashlyTag().getHashTag());
 		saveTag.text3.setText(result.getScanResult().BSSID);

@@ -146,7 +146,7 @@ public class SignupFragment extends BasicFragment implements View.OnClickListene
 		// The layout is shared with profile editing, so the confirm-password field and its label
 		// are shown here and the update button is relabelled as sign-up.
 		confrimPassword.setVisibility(View.VISIBLE);
-		txt_view_confirmpassword = (View) convertView
+		txt_view_confirmpassword = convertView
 				.findViewById(R.id.textView6);
 		txt_view_confirmpassword.setVisibility(View.VISIBLE);
 		convertView.findViewById(R.id.btn_cancel).setOnClickListener(this);

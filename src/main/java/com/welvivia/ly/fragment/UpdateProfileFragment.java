@@ -78,7 +78,7 @@ public class UpdateProfileFragment extends BasicFragment implements View.OnClick
 		rdbtn_female = (RadioButton) convertView.findViewById(R.id.rd_female);
 		rdbtn_male = (RadioButton) convertView.findViewById(R.id.rd_male);
 		confrimPassword = (EditText) convertView.findViewById(R.id.edt_confirmpassword);
-		txt_view_confirmpassword = (View) convertView.findViewById(R.id.textView6);
+		txt_view_confirmpassword = convertView.findViewById(R.id.textView6);
 		convertView.findViewById(R.id.btn_cancel).setOnClickListener(this);
 		convertView.findViewById(R.id.btn_update).setOnClickListener(this);
 		convertView.findViewById(R.id.btn_back).setOnClickListener(this);
