@@ -95,9 +95,7 @@ public class CopyOfHashFragment extends BasicFragment {
 		wc.status = WifiConfiguration.Status.ENABLED;
 		wc.priority = 	40;
 		wc.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
-		WifiManager wifiManag = (WifiManager) getActivity().getSystemService(
-				Context.WIFI_SERVICE);
-        wifiManag.setWifiEnabled(true);
+        wifi.setWifiEnabled(true);
 		// addNetwork returns the new network id, or -1 on failure. enableNetwork with true also
 		// disables the other saved networks. All results are only logged.
 		int res = wifi.addNetwork(wc);

@@ -135,9 +135,7 @@ public class HashFragment extends BasicFragment {
 		wc.status = WifiConfiguration.Status.ENABLED;
 		wc.priority = 40;
 		wc.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
-		WifiManager wifiManag = (WifiManager) getActivity().getSystemService(
-				Context.WIFI_SERVICE);
-		wifiManag.setWifiEnabled(true);
+		wifi.setWifiEnabled(true);
 		int res = wifi.addNetwork(wc);
 		Log.d("WifiPreference", "add Network returned " + res);
 		boolean es = wifi.saveConfiguration();

@@ -143,13 +143,7 @@ public class ScanFragment extends BasicFragment {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 
-				@SuppressWarnings("unused")
-				int extraWifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, -1);
-				@SuppressWarnings("unused")
-				int previousWifiState = intent.getIntExtra(WifiManager.EXTRA_PREVIOUS_WIFI_STATE, -1);
-
-				WifiManager mMainWifi = (WifiManager) getActivity().getSystemService(Context.WIFI_SERVICE);
-				WifiInfo info = mMainWifi.getConnectionInfo();
+				WifiInfo info = mWifiManager.getConnectionInfo();
 				Log.d("macaddress", info.getMacAddress() + info.getBSSID() + info.getSSID());
 				int pos = 0;
 				for (HashScanResult hsr : mFilterScanResult) {
@@ -253,8 +247,7 @@ public class ScanFragment extends BasicFragment {
 		wc.status = WifiConfiguration.Status.ENABLED;
 		wc.priority = 40;
 		wc.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
-		WifiManager wifiManag = (WifiManager) getActivity().getSystemService(Context.WIFI_SERVICE);
-		wifiManag.setWifiEnabled(true);
+		wifi.setWifiEnabled(true);
 		// addNetwork returns -1 on failure. Passing true to enableNetwork disables the other
 		// configured networks, so the device tries only this one.
 		int res = wifi.addNetwork(wc);
@@ -313,8 +306,7 @@ public class ScanFragment extends BasicFragment {
 			wc.wepKeys[0] = "\"" + password + "\"";
 			wc.wepTxKeyIndex = 0;
 		}
-		WifiManager wifiManag = (WifiManager) getActivity().getSystemService(Context.WIFI_SERVICE);
-		wifiManag.setWifiEnabled(true);
+		wifi.setWifiEnabled(true);
 		int res = wifi.addNetwork(wc);
 		Log.d("WifiPreference", "add Network returned " + res);
 		boolean es = wifi.saveConfiguration();
