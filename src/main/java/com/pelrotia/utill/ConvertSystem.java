@@ -9,9 +9,9 @@ public class ConvertSystem {
 	/**
 	 * HH is a 24-hour clock; hh with a is a 12-hour clock plus an AM/PM marker.
 	 */
-	public static String DATA_FORMAT_YYYY_MM_DD_HH_MM_SS = "yyyy-MM-dd HH:mm:ss";
-	public static String DATA_FORMAT_YYYY_MM_DD_hh_MM_SS_a = "yyyy-MM-dd hh:mm:ss a";
-	public static String DATA_FORMAT_YYYY_MM_DD = "yyyy-MM-dd";
+	public static String DATE_FORMAT_YYYY_MM_DD_HH_MM_SS = "yyyy-MM-dd HH:mm:ss";
+	public static String DATE_FORMAT_YYYY_MM_DD_hh_MM_SS_a = "yyyy-MM-dd hh:mm:ss a";
+	public static String DATE_FORMAT_YYYY_MM_DD = "yyyy-MM-dd";
 
 	/**
 	 * A new formatter per call, because SimpleDateFormat is not thread-safe.

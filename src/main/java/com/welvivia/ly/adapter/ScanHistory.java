@@ -65,7 +65,7 @@ public class ScanHistory extends ArrayAdapter<HashlyTag>{
 						R.string.lbl_txt_usedtime)
 						+ " "
 						+ ConvertSystem.getDate(result.getUsedTime(),
-								ConvertSystem.DATA_FORMAT_YYYY_MM_DD_HH_MM_SS)));
+								ConvertSystem.DATE_FORMAT_YYYY_MM_DD_HH_MM_SS)));
 			}
 			// The short link is a fixed base URL followed by the short code. The label text goes
 			// through Html.fromHtml, so markup in it is rendered.
@@ -100,7 +100,7 @@ public class ScanHistory extends ArrayAdapter<HashlyTag>{
 						R.string.lbl_txt_usedtime)
 						+ " "
 						+ ConvertSystem.getDate(result.getUsedTime(),
-								ConvertSystem.DATA_FORMAT_YYYY_MM_DD_HH_MM_SS)));
+								ConvertSystem.DATE_FORMAT_YYYY_MM_DD_HH_MM_SS)));
 			}
 			saveTag.text4.setVisibility(View.GONE);
 			saveTag.text5.setVisibility(View.GONE);

@@ -29,7 +29,7 @@ public class HashLyUser {
 		gender = jo.optString("gender", null);
 		try {
 			birthday = ConvertSystem.getDate(jo.getString("birthday"),
-					ConvertSystem.DATA_FORMAT_YYYY_MM_DD);
+					ConvertSystem.DATE_FORMAT_YYYY_MM_DD);
 		} catch (Exception e) {
 			birthday = new Date();
 		}

@@ -118,7 +118,7 @@ public class HashlyTag {
 				try {
 					usedTime = ConvertSystem.getDate(
 							jo.getString("usedTime"),
-							ConvertSystem.DATA_FORMAT_YYYY_MM_DD_HH_MM_SS);
+							ConvertSystem.DATE_FORMAT_YYYY_MM_DD_HH_MM_SS);
 				} catch (Exception e) {
 					usedTime = null;
 					e.printStackTrace();
