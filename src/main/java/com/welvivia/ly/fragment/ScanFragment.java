@@ -203,8 +203,8 @@ public class ScanFragment extends BasicFragment {
 						final int timeoutSocket = 10000;
 						HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 						final DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
-						HttpPost loginPost = new HttpPost("http://www.google.com");
-						httpClient.execute(loginPost);
+						HttpPost post = new HttpPost("http://www.google.com");
+						httpClient.execute(post);
 						httpClient.getConnectionManager().shutdown();
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -115,16 +115,16 @@ public class HashlyService {
 			if (mWifiManager != null)
 				wifiInfo = mWifiManager.getConnectionInfo();
 			if (Basic.isNetworkAvailable(context)) {
-				HttpPost loginPost = new HttpPost(API_GET_HISTORY);
+				HttpPost post = new HttpPost(API_GET_HISTORY);
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(
 						2);
 				nameValuePairs.add(new BasicNameValuePair(PARAM_USER_ID, user
 						.getUserId()));
 				nameValuePairs.add(new BasicNameValuePair(PARAM_PAGE_ID,
 						pageNumber + ""));
-				loginPost.setEntity(new UrlEncodedFormEntity(nameValuePairs,
+				post.setEntity(new UrlEncodedFormEntity(nameValuePairs,
 						HTTP.UTF_8));
-				HttpResponse response = httpClient.execute(loginPost);
+				HttpResponse response = httpClient.execute(post);
 				HttpEntity entity = response.getEntity();
 				InputStream is = entity.getContent();
 				String jsonString = convertStreamToString(is);
@@ -157,7 +157,7 @@ public class HashlyService {
 			ArrayList<HashlyTag> hashTags, double lat, double longg) {
 		try {
 			if (Basic.isNetworkAvailable(context)) {
-				HttpPost loginPost = new HttpPost(API_GET_MAP_DATA);
+				HttpPost post = new HttpPost(API_GET_MAP_DATA);
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(
 						2);
 				nameValuePairs.add(new BasicNameValuePair(PARAM_USER_ID, user
@@ -166,9 +166,9 @@ public class HashlyService {
 						.add(new BasicNameValuePair(PARAM_LAT, lat + ""));
 				nameValuePairs.add(new BasicNameValuePair(PARAM_LONG, longg
 						+ ""));
-				loginPost.setEntity(new UrlEncodedFormEntity(nameValuePairs,
+				post.setEntity(new UrlEncodedFormEntity(nameValuePairs,
 						HTTP.UTF_8));
-				HttpResponse response = httpClient.execute(loginPost);
+				HttpResponse response = httpClient.execute(post);
 				HttpEntity entity = response.getEntity();
 				InputStream is = entity.getContent();
 				String jsonString = convertStreamToString(is);
@@ -223,24 +223,24 @@ public class HashlyService {
 	public static UserProfile getUserStatus(Context context, HashLyUser user) {
 		try {
 			if (Basic.isNetworkAvailable(context)) {
-				HttpPost loginPost = new HttpPost(API_GET_USER_STATUS);
+				HttpPost post = new HttpPost(API_GET_USER_STATUS);
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(
 						2);
 				nameValuePairs.add(new BasicNameValuePair(PARAM_USER_ID, user
 						.getUserId()));
-				loginPost.setEntity(new UrlEncodedFormEntity(nameValuePairs,
+				post.setEntity(new UrlEncodedFormEntity(nameValuePairs,
 						HTTP.UTF_8));
-				HttpResponse response = httpClient.execute(loginPost);
+				HttpResponse response = httpClient.execute(post);
 				HttpEntity entity = response.getEntity();
 				InputStream is = entity.getContent();
 				String jsonString = convertStreamToString(is);
-				JSONObject objectArray = (JSONObject) new JSONTokener(jsonString)
+				JSONObject object = (JSONObject) new JSONTokener(jsonString)
 						.nextValue();
 
 				UserProfile profile = new UserProfile();
-				profile.setNumberOfPoint(objectArray.getInt("point"));
-				profile.setNumberOfScan(objectArray.getInt("scan"));
-				profile.setRank(objectArray.getInt("rank"));
+				profile.setNumberOfPoint(object.getInt("point"));
+				profile.setNumberOfScan(object.getInt("scan"));
+				profile.setRank(object.getInt("rank"));
 				profile.setUserName(user.getUserName());
 				return profile;
 
@@ -255,29 +255,29 @@ public class HashlyService {
 			HashLyUser user) {
 		try {
 			if (Basic.isNetworkAvailable(context)) {
-				HttpPost loginPost = new HttpPost(API_GET_USER_RANK_POS);
+				HttpPost post = new HttpPost(API_GET_USER_RANK_POS);
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(
 						2);
 				nameValuePairs.add(new BasicNameValuePair(PARAM_USER_ID, user
 						.getUserId()));
-				loginPost.setEntity(new UrlEncodedFormEntity(nameValuePairs,
+				post.setEntity(new UrlEncodedFormEntity(nameValuePairs,
 						HTTP.UTF_8));
-				HttpResponse response = httpClient.execute(loginPost);
+				HttpResponse response = httpClient.execute(post);
 				HttpEntity entity = response.getEntity();
 				InputStream is = entity.getContent();
 				String jsonString = convertStreamToString(is);
-				JSONArray objectArrays = (JSONArray) new JSONTokener(jsonString)
+				JSONArray objects = (JSONArray) new JSONTokener(jsonString)
 						.nextValue();
 				ArrayList<UserProfile> list = new ArrayList<UserProfile>();
-				for (int i = 0; i < objectArrays.length(); i++) {
-					JSONObject objectArray = objectArrays.getJSONObject(i);
+				for (int i = 0; i < objects.length(); i++) {
+					JSONObject object = objects.getJSONObject(i);
 					UserProfile profile = new UserProfile();
-					profile.setNumberOfPoint(objectArray.getInt("point"));
-					profile.setNumberOfScan(objectArray.getInt("scan"));
-					profile.setRank(objectArray.getInt("rank"));
+					profile.setNumberOfPoint(object.getInt("point"));
+					profile.setNumberOfScan(object.getInt("scan"));
+					profile.setRank(object.getInt("rank"));
 					profile.setUserName(user.getUserName());
 					HashLyUser tuser = new HashLyUser();
-					tuser.createFromJson(objectArray);
+					tuser.createFromJson(object);
 					profile.setUserInfo(tuser);
 					list.add(profile);
 				}
@@ -292,13 +292,13 @@ public class HashlyService {
 	public static boolean forgetPassword(Context context, String email) {
 		try {
 			if (Basic.isNetworkAvailable(context)) {
-				HttpPost loginPost = new HttpPost(API_FORGET_PASSWORD);
+				HttpPost post = new HttpPost(API_FORGET_PASSWORD);
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(
 						2);
 				nameValuePairs.add(new BasicNameValuePair(PARAM_EMAIL, email));
-				loginPost.setEntity(new UrlEncodedFormEntity(nameValuePairs,
+				post.setEntity(new UrlEncodedFormEntity(nameValuePairs,
 						HTTP.UTF_8));
-				HttpResponse response = httpClient.execute(loginPost);
+				HttpResponse response = httpClient.execute(post);
 				HttpEntity entity = response.getEntity();
 				InputStream is = entity.getContent();
 				String jsonString = convertStreamToString(is);
@@ -318,7 +318,7 @@ public class HashlyService {
 			HashLyUser hashlyuser, HashLyUser oldValues) {
 		try {
 			if (Basic.isNetworkAvailable(context)) {
-				HttpPost loginPost = new HttpPost(API_UPDATE_USER_PROFILE);
+				HttpPost post = new HttpPost(API_UPDATE_USER_PROFILE);
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(
 						2);
 				nameValuePairs.add(new BasicNameValuePair(PARAM_USER_ID,
@@ -331,9 +331,9 @@ public class HashlyService {
 						hashlyuser.getLastName()));
 				nameValuePairs.add(new BasicNameValuePair(PARAM_PASSWORD,
 						hashlyuser.getUserPassword()));
-				loginPost.setEntity(new UrlEncodedFormEntity(nameValuePairs,
+				post.setEntity(new UrlEncodedFormEntity(nameValuePairs,
 						HTTP.UTF_8));
-				HttpResponse response = httpClient.execute(loginPost);
+				HttpResponse response = httpClient.execute(post);
 				HttpEntity entity = response.getEntity();
 				InputStream is = entity.getContent();
 				String jsonString = convertStreamToString(is);
@@ -356,7 +356,7 @@ public class HashlyService {
 			HashLyUser hashlyuser) {
 		try {
 			if (Basic.isNetworkAvailable(context)) {
-				HttpPost loginPost = new HttpPost(API_REGISTER_USER);
+				HttpPost post = new HttpPost(API_REGISTER_USER);
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(
 						2);
 				nameValuePairs.add(new BasicNameValuePair(PARAM_EMAIL,
@@ -367,9 +367,9 @@ public class HashlyService {
 						hashlyuser.getLastName()));
 				nameValuePairs.add(new BasicNameValuePair(PARAM_PASSWORD,
 						hashlyuser.getUserPassword()));
-				loginPost.setEntity(new UrlEncodedFormEntity(nameValuePairs,
+				post.setEntity(new UrlEncodedFormEntity(nameValuePairs,
 						HTTP.UTF_8));
-				HttpResponse response = httpClient.execute(loginPost);
+				HttpResponse response = httpClient.execute(post);
 				HttpEntity entity = response.getEntity();
 				InputStream is = entity.getContent();
 				String jsonString = convertStreamToString(is);
@@ -459,7 +459,7 @@ public class HashlyService {
 						.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 			}
 			if (Basic.isNetworkAvailable(context)) {
-				HttpPost loginPost = new HttpPost(API_CONSUMED_URL);
+				HttpPost post = new HttpPost(API_CONSUMED_URL);
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(
 						2);
 				if (hashTag.getMacAddress() != null)
@@ -503,9 +503,9 @@ public class HashlyService {
 					nameValuePairs.add(new BasicNameValuePair(PARAM_USER_ID,
 							"-1"));
 
-				loginPost.setEntity(new UrlEncodedFormEntity(nameValuePairs,
+				post.setEntity(new UrlEncodedFormEntity(nameValuePairs,
 						HTTP.UTF_8));
-				HttpResponse response = httpClient.execute(loginPost);
+				HttpResponse response = httpClient.execute(post);
 				HttpEntity entity = response.getEntity();
 				InputStream is = entity.getContent();
 				String jsonString = convertStreamToString(is);
