@@ -43,17 +43,17 @@ public class HashlyPreference implements SharedPreferences.OnSharedPreferenceCha
 		pref.registerOnSharedPreferenceChangeListener(this);
 	}
 
-	public void saveUserInfo(HashLyUser ezyUser) {
+	public void saveUserInfo(HashLyUser user) {
 		SharedPreferences.Editor editor = pref.edit();
-		editor.putString("username", ezyUser.getUserName());
-		editor.putString("firstname", ezyUser.getFirstName());
-		editor.putString("lastname", ezyUser.getLastName());
+		editor.putString("username", user.getUserName());
+		editor.putString("firstname", user.getFirstName());
+		editor.putString("lastname", user.getLastName());
 		// Only a salted hash of the password is kept; isUserPassword checks a typed one against it.
-		editor.putString("password", hashPassword(ezyUser.getUserPassword(), null));
-		editor.putString("email", ezyUser.getEmail());
-		editor.putString("gender", ezyUser.getGender());
-		editor.putLong("dob", ezyUser.getBirthday().getTime());
-		editor.putString("id", ezyUser.getUserId());
+		editor.putString("password", hashPassword(user.getUserPassword(), null));
+		editor.putString("email", user.getEmail());
+		editor.putString("gender", user.getGender());
+		editor.putLong("dob", user.getBirthday().getTime());
+		editor.putString("id", user.getUserId());
 		editor.commit();
 	}
 
@@ -69,22 +69,22 @@ public class HashlyPreference implements SharedPreferences.OnSharedPreferenceCha
 	/**
 	 * Retrieving user information
 	 * 
-	 * @return ezyuser, or null if no user id is stored
+	 * @return user, or null if no user id is stored
 	 */
 	public HashLyUser getUserInfo() {
-		HashLyUser ezyuser = new HashLyUser();
-		ezyuser.setUserPassword(pref.getString("password", null));
-		ezyuser.setUserId(pref.getString("id", null));
-		ezyuser.setUserName(pref.getString("username", null));
-		ezyuser.setEmail(pref.getString("email", null));
-		ezyuser.setFirstName(pref.getString("firstname", null));
-		ezyuser.setLastName(pref.getString("lastname", null));
-		ezyuser.setGender(pref.getString("gender", null));
-		ezyuser.setBirthday(new Date(pref.getLong("dob", 1000)));
+		HashLyUser user = new HashLyUser();
+		user.setUserPassword(pref.getString("password", null));
+		user.setUserId(pref.getString("id", null));
+		user.setUserName(pref.getString("username", null));
+		user.setEmail(pref.getString("email", null));
+		user.setFirstName(pref.getString("firstname", null));
+		user.setLastName(pref.getString("lastname", null));
+		user.setGender(pref.getString("gender", null));
+		user.setBirthday(new Date(pref.getLong("dob", 1000)));
 
-		if (ezyuser.getUserId() == null)
-			ezyuser = null;
-		return ezyuser;
+		if (user.getUserId() == null)
+			user = null;
+		return user;
 	}
 
 	/**
