@@ -349,11 +349,11 @@ public class CopyOfHashFragment extends BasicFragment {
 							// invalid HASH tag named after the SSID.
 							tempScanResult.setHashTagUrl("");
 							tempScanResult.setScanResult(scanResult);
-							HashlyTag hashTagHistory = new HashlyTag();
-							hashTagHistory.setType("HASH");
-							hashTagHistory.setHashTag(scanResult.SSID);
-							hashTagHistory.setIsValid(0);
-							tempScanResult.setHashlyTag(hashTagHistory);
+							HashlyTag hashlyTag = new HashlyTag();
+							hashlyTag.setType("HASH");
+							hashlyTag.setHashTag(scanResult.SSID);
+							hashlyTag.setIsValid(0);
+							tempScanResult.setHashlyTag(hashlyTag);
 							mFilterScanResult.add(tempScanResult);
 
 							if (mScanResultAdapter != null)

@@ -420,17 +420,17 @@ public class HashFragment extends BasicFragment {
 							HashScanResult tempScanResult = new HashScanResult();
 							tempScanResult.setHashTagUrl("");
 							tempScanResult.setScanResult(scanResult);
-							HashlyTag hashTagHistory = new HashlyTag();
-							hashTagHistory.setType("HASH");
-							hashTagHistory.setHashTag(scanResult.SSID);
+							HashlyTag hashlyTag = new HashlyTag();
+							hashlyTag.setType("HASH");
+							hashlyTag.setHashTag(scanResult.SSID);
 							// New entries start invalid and incomplete. The service lookup fills
 							// them in later.
-							hashTagHistory.setIsValid(0);
-							hashTagHistory.setBssid(scanResult.BSSID);
-							hashTagHistory.setScanComplete(false);
-							hashTagHistory.setMacAddress(wifiInfo
+							hashlyTag.setIsValid(0);
+							hashlyTag.setBssid(scanResult.BSSID);
+							hashlyTag.setScanComplete(false);
+							hashlyTag.setMacAddress(wifiInfo
 									.getMacAddress());
-							tempScanResult.setHashlyTag(hashTagHistory);
+							tempScanResult.setHashlyTag(hashlyTag);
 							tempScanResult.setMacAddress(wifiInfo
 									.getMacAddress());
 							mFilterScanResult.add(tempScanResult);

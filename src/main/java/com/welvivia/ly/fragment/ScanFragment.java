@@ -568,13 +568,13 @@ public class ScanFragment extends BasicFragment {
 						HashScanResult tempScanResult = new HashScanResult();
 						tempScanResult.setHashTagUrl("");
 						tempScanResult.setScanResult(scanResult);
-						HashlyTag hashTagHistory = new HashlyTag();
-						hashTagHistory.setType("HASH");
-						hashTagHistory.setHashTag(scanResult.SSID);
-						hashTagHistory.setIsValid(0);
-						hashTagHistory.setIsSecured(!isValid);
-						hashTagHistory.setMacAddress(wifiInfo.getMacAddress());
-						tempScanResult.setHashlyTag(hashTagHistory);
+						HashlyTag hashlyTag = new HashlyTag();
+						hashlyTag.setType("HASH");
+						hashlyTag.setHashTag(scanResult.SSID);
+						hashlyTag.setIsValid(0);
+						hashlyTag.setIsSecured(!isValid);
+						hashlyTag.setMacAddress(wifiInfo.getMacAddress());
+						tempScanResult.setHashlyTag(hashlyTag);
 						tempScanResult.setConnected(false);
 						tempScanResult.setMacAddress(wifiInfo.getMacAddress());
 						boolean isExist = false;
@@ -591,7 +591,7 @@ public class ScanFragment extends BasicFragment {
 						// first secured entry. Example: [open@A, sec@B, openC] plus sec@D gives
 						// [open@A, sec@D, sec@B, openC].
 						if (isExist) {
-							if (hashTagHistory.isSecured()) {
+							if (hashlyTag.isSecured()) {
 
 								// With no secured entry yet, index ends equal to the size, so the
 								// entry is appended after any open entries without the prefix.
@@ -611,7 +611,7 @@ public class ScanFragment extends BasicFragment {
 							// Networks without a supported prefix are kept only if open and not
 							// starting with "#". So every secured entry in the list carries a
 							// supported prefix.
-							if (!scanResult.SSID.startsWith("#") && !hashTagHistory.isSecured()) {
+							if (!scanResult.SSID.startsWith("#") && !hashlyTag.isSecured()) {
 								mFilterScanResult.add(tempScanResult);
 							}
 						}

@@ -3,8 +3,8 @@ package com.welvivia.ly.model;
 import android.net.wifi.ScanResult;
 
 public class HashScanResult {
-	private ScanResult _scanResult;
-	private HashlyTag hashHistory;
+	private ScanResult scanResult;
+	private HashlyTag hashlyTag;
 	private String hashTagUrl;
 	private boolean isConnected;
 	private String macAddress;
@@ -19,19 +19,19 @@ public class HashScanResult {
 	}
 
 	public ScanResult getScanResult() {
-		return _scanResult;
+		return scanResult;
 	}
 
 	public void setScanResult(ScanResult scanResult) {
-		_scanResult = scanResult;
+		this.scanResult = scanResult;
 	}
 
 	public HashlyTag getHashlyTag() {
-		return hashHistory;
+		return hashlyTag;
 	}
 
-	public void setHashlyTag(HashlyTag hashHistory) {
-		this.hashHistory = hashHistory;
+	public void setHashlyTag(HashlyTag hashlyTag) {
+		this.hashlyTag = hashlyTag;
 	}
 
 	public void setConnected(boolean isConnected) {
