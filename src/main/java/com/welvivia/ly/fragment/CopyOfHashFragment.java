@@ -140,11 +140,11 @@ public class CopyOfHashFragment extends BasicFragment {
 		mScanResultList.setAdapter(mScanResultAdapter);
 		mScanResultList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					final int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					final int position, long id) {
 				// Only rows whose tag is marked valid respond. New rows start with isValid 0.
-				if (mFilterScanResult.get(arg2).getHashlyTag().isValid()) {
-					consumedURL(mFilterScanResult.get(arg2).getHashlyTag());
+				if (mFilterScanResult.get(position).getHashlyTag().isValid()) {
+					consumedURL(mFilterScanResult.get(position).getHashlyTag());
 					// The built-in browser setting takes precedence over safe browsing. In the
 					// safe-browsing branch the URL opens only when the check returns true;
 					// otherwise the tap does nothing.
@@ -160,13 +160,13 @@ public class CopyOfHashFragment extends BasicFragment {
 						bundle.putString(
 								HashLyBrowser.EXTRA_LANDING_URL,
 								Basic.convertIntoUrl(mFilterScanResult.get(
-										arg2).getHashlyTag().getLandingUrl()));
+										position).getHashlyTag().getLandingUrl()));
 						browser.setArguments(bundle);
 						childTransaction.replace(R.id.realtabcontent, browser);
 						childTransaction.commit();
 					} else if (mPref.getHashlySettings().isSafeBrowsing()) {
 						// The tag is taken now, as the list may be cleared before the check returns.
-						final HashlyTag tag = mFilterScanResult.get(arg2).getHashlyTag();
+						final HashlyTag tag = mFilterScanResult.get(position).getHashlyTag();
 						doAsync(getString(R.string.app_name),
 								"url checking...", new Callable<Boolean>() {
 									@Override
@@ -189,7 +189,7 @@ public class CopyOfHashFragment extends BasicFragment {
 									}
 								});
 					} else {
-						Basic.openUrl(getActivity(), mFilterScanResult.get(arg2)
+						Basic.openUrl(getActivity(), mFilterScanResult.get(position)
 								.getHashlyTag().getLandingUrl());
 					}
 				}
@@ -327,13 +327,13 @@ public class CopyOfHashFragment extends BasicFragment {
 
 					Debug.log("Scan Result :--- " + scanResult.SSID + " -- "
 							+ scanResult.BSSID + scanResult.capabilities);
-					boolean flag = false;
+					boolean isSupported = false;
 					for (int i = 0; i < supportedFormat.length; i++) {
 						String sTag = supportedFormat[i];
 						// A network matches when its SSID begins with any one of the prefixes:
 						// "#coffee" matches, "coffee" does not.
 						if (scanResult.SSID.startsWith(sTag)) {
-							flag = true;
+							isSupported = true;
 							break;
 						}
 					}
@@ -341,7 +341,7 @@ public class CopyOfHashFragment extends BasicFragment {
 					// added only once. Every new match triggers a getHashTagsInfo call over the
 					// whole list.
 					if (!mUniqueScanResult.containsKey(scanResult.BSSID)
-							&& flag) {
+							&& isSupported) {
 						mUniqueScanResult.put(scanResult.BSSID, scanResult);
 						{
 							HashScanResult tempScanResult = new HashScanResult();

@@ -395,17 +395,17 @@ public class HashFragment extends BasicFragment {
 				wifiInfo = mWifiManager.getConnectionInfo();
 				for (ScanResult scanResult : scanResults) {
 
-					boolean flag = false;
+					boolean isSupported = false;
 					// Only SSIDs that start with an entry of supportedFormat are kept.
 					for (int i = 0; i < supportedFormat.length; i++) {
 						String sTag = supportedFormat[i];
 						if (scanResult.SSID.startsWith(sTag)) {
-							flag = true;
+							isSupported = true;
 							break;
 						}
 					}
 
-					if (flag) {
+					if (isSupported) {
 						Debug.log("hashscanning",
 								"Scan Result :--- " + scanResult.SSID + " -- "
 										+ scanResult.BSSID

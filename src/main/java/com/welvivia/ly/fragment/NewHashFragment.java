@@ -104,10 +104,10 @@ public class NewHashFragment extends BasicFragment implements OnClickListener{
 		 indicator.setOnPageChangeListener(new OnPageChangeListener() {
 			
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Positions match getItem: 0 is the HashFragment page and 1 the ScanFragment page.
 				// Other values change nothing.
-				switch (arg0) {
+				switch (position) {
 				case 0:
 					hashspot.setTextColor(getResources().getColor(R.color.bluecolor));
 					freewifi.setTextColor(Color.BLACK);
@@ -123,12 +123,12 @@ public class NewHashFragment extends BasicFragment implements OnClickListener{
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				
 			}
 		});

@@ -372,12 +372,12 @@ public class ScanFragment extends BasicFragment {
 		mScanResultList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				if (mFilterScanResult.get(arg2).getHashlyTag().isSecured() == false) {
-					showDialogForConnect(mFilterScanResult.get(arg2));
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (mFilterScanResult.get(position).getHashlyTag().isSecured() == false) {
+					showDialogForConnect(mFilterScanResult.get(position));
 
 				} else {
-					showDialogForConnect(mFilterScanResult.get(arg2));
+					showDialogForConnect(mFilterScanResult.get(position));
 				}
 
 			}
@@ -422,14 +422,14 @@ public class ScanFragment extends BasicFragment {
 			cancel.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					dialog.dismiss();
 				}
 			});
 			connect.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					connectToFree(hashScanResult, password.getText().toString().trim());
 					dialog.dismiss();
 				}
@@ -539,7 +539,7 @@ public class ScanFragment extends BasicFragment {
 				while (iterator.hasNext()) {
 					ScanResult scanResult = iterator.next();
 					Debug.log("Scan Result :--- " + scanResult.SSID + " -- " + scanResult.BSSID + scanResult.capabilities);
-					boolean isValid = false;
+					boolean isOpen = false;
 					// A network counts as secured if its capabilities contain any of these tokens.
 					// The bare "WPA" test already matches every WPA and WPA2 variant. So
 					// "[WPA2-PSK-CCMP][ESS]" is secured even though it also contains "[ESS]".
@@ -553,11 +553,11 @@ public class ScanFragment extends BasicFragment {
 						// Anything else, such as "[IBSS]" alone, falls through and is stored with
 						// isSecured true.
 						if (scanResult.capabilities.length() == 0 || scanResult.capabilities.contains("[ESS]")) {
-							isValid = true;
+							isOpen = true;
 						}
 					}
 
-					Debug.log(scanResult.SSID + " ---- " + scanResult.capabilities + " -- " + isValid);
+					Debug.log(scanResult.SSID + " ---- " + scanResult.capabilities + " -- " + isOpen);
 
 					// The dedupe key is BSSID and SSID joined without a separator. Once a key is
 					// stored, later scans of that network are skipped entirely, until
@@ -572,7 +572,7 @@ public class ScanFragment extends BasicFragment {
 						hashlyTag.setType("HASH");
 						hashlyTag.setHashTag(scanResult.SSID);
 						hashlyTag.setIsValid(0);
-						hashlyTag.setIsSecured(!isValid);
+						hashlyTag.setIsSecured(!isOpen);
 						hashlyTag.setMacAddress(wifiInfo.getMacAddress());
 						tempScanResult.setHashlyTag(hashlyTag);
 						tempScanResult.setConnected(false);
