@@ -25,7 +25,7 @@ import com.viewpagerindicator.TabPageIndicator;
  */
 public class NewHashFragment extends BasicFragment implements OnClickListener{
 
-	private GoogleMusicAdapter adapter;
+	private ScanPagerAdapter adapter;
 	private ViewPager pager;
 	private TabPageIndicator indicator;
 	private Button btn_clear, btn_rescan, hashspot, freewifi;
@@ -76,7 +76,7 @@ public class NewHashFragment extends BasicFragment implements OnClickListener{
 
 
 	 // The pages are nested in this fragment, so they go through the child fragment manager.
-	 adapter = new GoogleMusicAdapter(getChildFragmentManager());
+	 adapter = new ScanPagerAdapter(getChildFragmentManager());
 
       pager = (ViewPager)convertView.findViewById(R.id.pager);
       pager.setAdapter(adapter);
@@ -141,8 +141,8 @@ public class NewHashFragment extends BasicFragment implements OnClickListener{
 	/**
 	 * Page 1 is ScanFragment and every other position is HashFragment. The count is fixed at 2.
 	 */
-	class GoogleMusicAdapter extends FragmentPagerAdapter {
-		public GoogleMusicAdapter(FragmentManager fm) {
+	class ScanPagerAdapter extends FragmentPagerAdapter {
+		public ScanPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
