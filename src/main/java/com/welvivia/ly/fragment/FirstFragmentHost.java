@@ -56,13 +56,13 @@ public class FirstFragmentHost extends Fragment {
 			childTransaction.attach(frag); 
 			childTransaction.commit();
 		}else{
-			showUserProfileFragment();
+			showNewHashFragment();
 		}
 		super.onResume();
 	}
 	
 	
-	private void showUserProfileFragment() {
+	private void showNewHashFragment() {
 		// Failures are logged and not rethrown.
 		try {
 		    FragmentManager childFragmentManager = getChildFragmentManager();
