@@ -225,13 +225,13 @@ public class HashLyMapFragment extends BasicFragment implements GooglePlayServic
 						// and no marker id.
 						if (ie.getLatitude() != 0.0d && ie.getLongitude() != 0.0d) {
 							lastTag = ie;
-							LatLng MELBOURNE = new LatLng(ie.getLatitude(), ie.getLongitude());
-							MarkerOptions option = new MarkerOptions().position(MELBOURNE).title(ie.getShortUrl() + "").snippet(ie.getTag()).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_launcher));
-							Marker melbourne = googleMap.addMarker(option);
+							LatLng position = new LatLng(ie.getLatitude(), ie.getLongitude());
+							MarkerOptions option = new MarkerOptions().position(position).title(ie.getShortUrl() + "").snippet(ie.getTag()).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_launcher));
+							Marker marker = googleMap.addMarker(option);
 
 							// The marker id is stored on the tag so an info-window click can find
 							// the tag again.
-							ie.setMarkerId(melbourne.getId());
+							ie.setMarkerId(marker.getId());
 						}
 					}
 					catch (Exception e) {
