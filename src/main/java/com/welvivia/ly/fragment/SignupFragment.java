@@ -162,13 +162,13 @@ public class SignupFragment extends BasicFragment implements View.OnClickListene
 		if (v.getId() == R.id.btn_cancel) {
 			getActivity().onBackPressed();
 		} else if (v.getId() == R.id.btn_update) {
-			updateUserProfile();
+			registerUser();
 		} else if (v.getId() == R.id.btn_back) {
 			getActivity().onBackPressed();
 		}
 	}
 
-	private void updateUserProfile() {
+	private void registerUser() {
 		hideSoftKeyboard();
 		boolean isError = false;
 		// Clears the previous error so that at most one field shows an error.
