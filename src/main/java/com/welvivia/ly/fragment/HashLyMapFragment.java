@@ -151,11 +151,11 @@ public class HashLyMapFragment extends BasicFragment implements GooglePlayServic
 					// The break comes before i++, so on a match i is the matched tag's index in
 					// hashTags. With no match obj stays null and nothing opens.
 					int i = 0;
-					for (HashlyTag ie : hashTags) {
+					for (HashlyTag tag : hashTags) {
 						try {
-							String id = ie.getMarkerId();
+							String id = tag.getMarkerId();
 							if (id.equalsIgnoreCase(marker.getId())) {
-								obj = ie;
+								obj = tag;
 								break;
 							}
 						}
@@ -219,19 +219,19 @@ public class HashLyMapFragment extends BasicFragment implements GooglePlayServic
 				HashlyTag lastTag = null;
 				// Clearing first keeps repeated calls from stacking duplicate markers.
 				googleMap.clear();
-				for (HashlyTag ie : hashTags) {
+				for (HashlyTag tag : hashTags) {
 					try {
 						// Both coordinates must be nonzero, so a tag at (0.0, 12.5) gets no marker
 						// and no marker id.
-						if (ie.getLatitude() != 0.0d && ie.getLongitude() != 0.0d) {
-							lastTag = ie;
-							LatLng position = new LatLng(ie.getLatitude(), ie.getLongitude());
-							MarkerOptions option = new MarkerOptions().position(position).title(ie.getShortUrl() + "").snippet(ie.getTag()).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_launcher));
+						if (tag.getLatitude() != 0.0d && tag.getLongitude() != 0.0d) {
+							lastTag = tag;
+							LatLng position = new LatLng(tag.getLatitude(), tag.getLongitude());
+							MarkerOptions option = new MarkerOptions().position(position).title(tag.getShortUrl() + "").snippet(tag.getTag()).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_launcher));
 							Marker marker = googleMap.addMarker(option);
 
 							// The marker id is stored on the tag so an info-window click can find
 							// the tag again.
-							ie.setMarkerId(marker.getId());
+							tag.setMarkerId(marker.getId());
 						}
 					}
 					catch (Exception e) {
