@@ -105,9 +105,9 @@ public class UserProfileFragment extends BasicFragment implements View.OnClickLi
 		// GPS is used when enabled, otherwise network. Updates come at most every two minutes and
 		// only after 10 metres of movement.
 		if (gpsEnabled) {
-			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, TWO_MINUTES, 10.0f, listner);
+			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, TWO_MINUTES, TEN_METERS, listner);
 		} else {
-			locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, TWO_MINUTES, 10.0f, listner);
+			locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, TWO_MINUTES, TEN_METERS, listner);
 		}
 
 		// Prefer the last GPS fix, fall back to the network one.

@@ -39,7 +39,7 @@ public class HashlyPreference implements SharedPreferences.OnSharedPreferenceCha
 	 * @param context
 	 */
 	public HashlyPreference(Context context) {
-		pref = context.getSharedPreferences(PREF_NAME, 0);// private
+		pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		pref.registerOnSharedPreferenceChangeListener(this);
 	}
 
