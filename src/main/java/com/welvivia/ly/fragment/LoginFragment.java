@@ -252,10 +252,8 @@ public class LoginFragment extends BasicFragment implements View.OnClickListener
 
 							// Two calls: the profile ("~") supplies the names and email-address
 							// supplies the email. Both ask for a JSON body.
-							String urlStr = LINKED_IN_EMAIL_API;
-							urlStr = urlStr + "?format=json";
-							String urlStr2 = LINKED_IN_PROFILE_API;
-							urlStr2 = urlStr2 + "?format=json";
+							String emailUrl = LINKED_IN_EMAIL_API + "?format=json";
+							String profileUrl = LINKED_IN_PROFILE_API + "?format=json";
 							String access_token = ((SocialFragment) getActivity())
 									.getLinkedInToken();
 							String access_secret = ((SocialFragment) getActivity())
@@ -271,29 +269,29 @@ public class LoginFragment extends BasicFragment implements View.OnClickListener
 										.callback(LinkedinConstant.CALLBACK_URL)
 										.build();
 
-								OAuthRequest request = new OAuthRequest(
-										Verb.GET, urlStr2);
-								OAuthRequest request2 = new OAuthRequest(
-										Verb.GET, urlStr);
+								OAuthRequest profileRequest = new OAuthRequest(
+										Verb.GET, profileUrl);
+								OAuthRequest emailRequest = new OAuthRequest(
+										Verb.GET, emailUrl);
 								Token t = new Token(access_token, access_secret);
-								linkedInService.signRequest(t, request);
-								linkedInService.signRequest(t, request2);
+								linkedInService.signRequest(t, profileRequest);
+								linkedInService.signRequest(t, emailRequest);
 								try {
-									Response response = request.send();
+									Response response = profileRequest.send();
 									if (response.isSuccessful()) {
-										String response1 = response.getBody();
+										String profile = response.getBody();
 										String email = "";
 										// The email is requested only after the profile call
 										// succeeds. A failed email call leaves email empty and
 										// still allows signup.
-										response = request2.send();
+										response = emailRequest.send();
 										if (response.isSuccessful()) {
 											email = response.getBody();
 										}
 
 										try {
 											JSONObject object = new JSONObject(
-													response1);
+													profile);
 											// Both names are required; without them bundle stays
 											// null and no signup opens.
 											if (object.has("firstName")

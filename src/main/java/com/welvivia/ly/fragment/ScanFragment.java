@@ -164,10 +164,10 @@ public class ScanFragment extends BasicFragment {
 				}
 			}
 		};
-		IntentFilter filter2 = new IntentFilter();
-		filter2.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
-		filter2.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-		getActivity().registerReceiver(connectingReceiver, filter2);
+		IntentFilter connectionFilter = new IntentFilter();
+		connectionFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+		connectionFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+		getActivity().registerReceiver(connectingReceiver, connectionFilter);
 
 		// First run after 1 s, then every 10 s. Exceptions are swallowed because an uncaught one
 		// would end the Timer thread and stop all later rescans.
