@@ -77,6 +77,7 @@ public class LandingPagesTest {
 		ShadowToast.reset();
 		decode(activity, "www.shop.example/offer");
 		assertEquals("STATUS_LICENSE_INVALID", ShadowToast.getTextOfLatestToast());
+		Ui.waitUntil(() -> uses().size() == SEEDED_USES + 3);
 	}
 
 	@Test
