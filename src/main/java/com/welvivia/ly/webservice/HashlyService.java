@@ -65,7 +65,7 @@ public class HashlyService {
 	public static String PARAM_PAGE_ID = "page";
 
 	public static String API_GET_HASH_TAG = DOMAIN + "getHashTag";
-	public static String PARAM_HASH_TAG = "hashtags";
+	public static String PARAM_HASH_TAGS = "hashtags";
 
 	public static String API_CONSUMED_URL = DOMAIN + "setUseHistory";
 	public static String PARAM_LATITUDE = "latitude";
@@ -77,7 +77,7 @@ public class HashlyService {
 	public static String PARAM_LANG = "lang";
 	public static String PARAM_LANDING_PAGE = "landingPage";
 	public static String PARAM_TAG = "tag";
-	public static String PARAM_HASH_TAGs = "hashtag";
+	public static String PARAM_HASH_TAG = "hashtag";
 	public static String PARAM_BSSID = "bssid";
 	private static final String PARAM_MAC_ADDRESS = "macaddress";
 	private static final String PARAM_FROM = "from";
@@ -154,7 +154,7 @@ public class HashlyService {
 	}
 
 	public static void getMapData(Context context, HashLyUser user,
-			ArrayList<HashlyTag> hashTags, double lat, double longg) {
+			ArrayList<HashlyTag> hashTags, double lat, double lng) {
 		try {
 			if (Basic.isNetworkAvailable(context)) {
 				HttpPost post = new HttpPost(API_GET_MAP_DATA);
@@ -164,7 +164,7 @@ public class HashlyService {
 						.getUserId()));
 				nameValuePairs
 						.add(new BasicNameValuePair(PARAM_LAT, lat + ""));
-				nameValuePairs.add(new BasicNameValuePair(PARAM_LONG, longg
+				nameValuePairs.add(new BasicNameValuePair(PARAM_LONG, lng
 						+ ""));
 				post.setEntity(new UrlEncodedFormEntity(nameValuePairs,
 						HTTP.UTF_8));
@@ -276,9 +276,9 @@ public class HashlyService {
 					profile.setNumberOfScan(object.getInt("scan"));
 					profile.setRank(object.getInt("rank"));
 					profile.setUserName(user.getUserName());
-					HashLyUser tuser = new HashLyUser();
-					tuser.createFromJson(object);
-					profile.setUserInfo(tuser);
+					HashLyUser rankUser = new HashLyUser();
+					rankUser.createFromJson(object);
+					profile.setUserInfo(rankUser);
 					list.add(profile);
 				}
 				return list;
@@ -406,7 +406,7 @@ public class HashlyService {
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(
 						2);
 				Debug.log(tags.toString());
-				nameValuePairs.add(new BasicNameValuePair(PARAM_HASH_TAG, tags
+				nameValuePairs.add(new BasicNameValuePair(PARAM_HASH_TAGS, tags
 						.toString()));
 				getHashTag.setEntity(new UrlEncodedFormEntity(nameValuePairs,
 						HTTP.UTF_8));
@@ -484,7 +484,7 @@ public class HashlyService {
 						hashTag.getLandingUrl()));
 				nameValuePairs.add(new BasicNameValuePair(PARAM_TAG, hashTag
 						.getTag()));
-				nameValuePairs.add(new BasicNameValuePair(PARAM_HASH_TAGs,
+				nameValuePairs.add(new BasicNameValuePair(PARAM_HASH_TAG,
 						hashTag.getHashTag()));
 
 				nameValuePairs.add(new BasicNameValuePair(PARAM_FROM, from + ""));
