@@ -145,19 +145,17 @@ public class ScanFragment extends BasicFragment {
 
 				WifiInfo info = mWifiManager.getConnectionInfo();
 				Log.d("macaddress", info.getMacAddress() + info.getBSSID() + info.getSSID());
-				int pos = 0;
 				for (HashScanResult hsr : mFilterScanResult) {
 
 					// The probe callback marks this entry itself, so a clear or a reorder while
 					// the probe runs leaves the new list alone.
 					if (hsr.getScanResult().BSSID.equalsIgnoreCase(info.getBSSID())) {
 						hsr.setConnected(true);
-						testConnectionState(hsr, pos);
+						testConnectionState(hsr);
 
 					} else {
 						hsr.setConnected(false);
 					}
-					pos++;
 				}
 				if (mScanResultAdapter != null) {
 					mScanResultAdapter.notifyDataSetChanged();
@@ -186,7 +184,7 @@ public class ScanFragment extends BasicFragment {
 		super.onCreate(savedInstanceState);
 	}
 
-	protected void testConnectionState(final HashScanResult hsr, final int i) {
+	protected void testConnectionState(final HashScanResult hsr) {
 
 		try {
 			// A response within 10 s to connect and 10 s to read returns true. Any exception
